@@ -1,0 +1,129 @@
+package com.drasano.marsproxy.app.base
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import unnamed.AdConfig.AdPosition
+import unnamed.AdConfig.AdState
+import unnamed.AdConfig.AdType
+import unnamed.AdEventManager
+import unnamed.AdEventManager.Listener
+import unnamed.AdStateController
+import unnamed.AdStateController.Result
+import unnamed.InterstitialAdManager
+
+@SuppressLint("CustomSplashScreen")
+abstract class BaseAdActivity: BaseActivity(), AdEventManager.Listener, AdStateController.Result {
+
+    open fun onAdLoaded(
+        marsCachePst: AdState,
+        position: AdPosition,
+        type: AdType
+    ) {
+    }
+
+    open fun onAdFailed(marsCachePst: AdState, position: AdPosition, type: AdType) {}
+
+    open fun onAdNone(marsCachePst: AdState, position: AdPosition, type: AdType) {}
+
+
+    /**
+     * By default, 1.5 s after an ad shows, another ad of the same type and position is preloaded
+     * so a later show has one ready.
+     */
+    open fun onAdShowed(marsCachePst: AdState, position: AdPosition, type: AdType) {
+        Handler(Looper.getMainLooper()).postDelayed({
+            showAdAfterDelay(this, type,  position)
+        }, 1500)
+    }
+
+    open fun onAdClicked(marsCachePst: AdState, position: AdPosition, type: AdType) {}
+
+    open fun onAdClosed(marsCachePst: AdState, position: AdPosition, type: AdType) {}
+
+
+
+    /**
+     * Any event outside the six listed falls through and is ignored.
+     */
+    override fun onAdEvent(
+        state: Listener.Event,
+        position: AdPosition,
+        marsCachePst: AdState,
+        type: AdType
+    ) {
+        when (state) {
+            Listener.Event.LOADED -> {
+                onAdLoaded(marsCachePst, position, type)
+            }
+            Listener.Event.SHOWED -> {
+                onAdShowed(marsCachePst, position, type)
+            }
+            Listener.Event.FAILED -> {
+                onAdFailed(marsCachePst, position, type)
+            }
+            Listener.Event.CLOSE -> {
+                onAdClosed(marsCachePst, position, type)
+            }
+            Listener.Event.NONE -> {
+                onAdNone(marsCachePst, position, type)
+            }
+            Listener.Event.CLICK -> {
+                onAdClicked(marsCachePst, position, type)
+            }else->{
+
+            }
+        }
+
+    }
+
+    /**
+     * Only FINISH acts: both interstitial types are preloaded with AdPosition.NULL.
+     */
+    override fun onStatusChanged(state: Result.Status) {
+        when (state) {
+
+            Result.Status.FINISH -> {
+                InterstitialAdManager.getInstance().preloadAd(this,AdType.AD_CHAYE,AdPosition.NULL)
+                InterstitialAdManager.getInstance().preloadAd(this,AdType.AD_YUANSHENG,AdPosition.NULL)
+            }
+            else -> {}
+        }
+    }
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        //イベントを購読
+        AdEventManager.register(this)
+        AdStateController.register(this)
+    }
+
+
+    override fun onDestroy() {
+        // Unregistered before super.onDestroy so the managers stop calling into this activity once
+        // it is destroyed.
+        AdEventManager.unregister(this)
+        AdStateController.unregister(this)
+        super.onDestroy()
+    }
+
+
+    companion object {
+        /**
+         * Only starts a preload; the delay comes from the caller.
+         */
+        fun showAdAfterDelay(
+            activity: BaseAdActivity,
+            type: AdType,
+            position: AdPosition
+        ) {
+            InterstitialAdManager.getInstance().preloadAd(activity, type,  position)
+        }
+
+
+    }
+
+
+}

@@ -1,0 +1,227 @@
+package com.drasano.marsproxy.app.service;
+
+import android.app.Notification;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.VpnService;
+import android.os.Build;
+import android.os.CountDownTimer;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import androidx.annotation.Nullable;
+
+import com.drasano.marsproxy.MarsApp;
+import com.drasano.marsproxy.R;
+import com.drasano.marsproxy.app.main.HomeActivity;
+import com.tencent.mmkv.MMKV;
+
+import de.blinkt.openvpn.core.OpenVPNService;
+
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.AdPositions;
+import unnamed.NetworkState;
+import unnamed.NotificationHelper;
+
+/**
+ * Counts connected time once a second and pushes the VPN to stop once the saved auto-disconnect
+ * limit is reached.
+ */
+public class ProxyConnectService extends VpnService {
+
+    public static final String CONNECT_STOP = "connect_stop";
+
+    public static final String UPDATE_CONNECT_TYPE = "connect_type";
+    public static final String UPDATE_CONNECT_INFO_BROADCAST = "update_connect_info_broadcast";
+
+    CountDownTimer connectionTimer;
+    long long_milli_seconds = 0;
+    private MsgReceiver msgReceiver;
+
+    public ProxyConnectService() {
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Binding is not supported; the service is driven only by broadcasts.
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Only O and later start it as a foreground service with a fixed notification id.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationHelper notificationHelper = NotificationHelper.getInstance();
+            Notification notification = notificationHelper.createNotification(this, getString(R.string.ka), "");
+            startForeground(100086, notification);
+        }
+
+        msgReceiver = new MsgReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(UPDATE_CONNECT_INFO_BROADCAST);
+        intentFilter.addAction(CONNECT_STOP);
+        // A single receiver handles both the stop action and the connect-info updates.
+        registerReceiver(msgReceiver, intentFilter);
+    }
+
+    /*
+     * = = = = = = = = = = = = = = = = = = = = = = = Timer = = = = = = = = = = = = = = = = = = = = = =
+     * */
+    private void StartTimer() {
+        try {
+            // A start request while a timer is held cancels that timer and clears the count
+            // instead of starting another.
+            if (connectionTimer != null) {
+                connectionTimer.cancel();
+                long_milli_seconds = 0;
+                return;
+            }
+            // Cleared first so the new timer's first tick does not cancel it at once.
+            AdPositions.stopped = false;
+
+            /* Set timer */
+            connectionTimer = new CountDownTimer(86400000, 1000) {
+
+                public void onTick(long millisUntilFinished) {
+                    if (AdPositions.stopped) {
+                        this.cancel();
+                        return;
+                    }
+                    // For example, 125000 ms gives minutes 2 and seconds 125 - 120 = 5 for both
+                    // strings. The full string also adds hours modulo 24.
+                    long_milli_seconds = long_milli_seconds + 1000;
+
+                    // short time
+                    AdPositions.shortTime = String.format(Locale.ENGLISH, getString(R.string.kc),
+                            TimeUnit.MILLISECONDS.toMinutes(long_milli_seconds) % 60)
+                            + ":"
+                            + String.format(Locale.ENGLISH, getString(R.string.kc),
+                            TimeUnit.MILLISECONDS.toSeconds(long_milli_seconds) -
+                                    TimeUnit.MINUTES.toSeconds(
+                                            TimeUnit.MILLISECONDS.toMinutes(long_milli_seconds)));
+
+                    // full time
+                    AdPositions.fullTime = String.format(Locale.ENGLISH, getString(R.string.kc),
+                            (long_milli_seconds / 3600000) % 24)
+                            + ":"
+                            + String.format(Locale.ENGLISH, getString(R.string.kc),
+                            TimeUnit.MILLISECONDS.toMinutes(long_milli_seconds) % 60)
+                            + ":"
+                            + String.format(Locale.ENGLISH, getString(R.string.kc),
+                            TimeUnit.MILLISECONDS.toSeconds(long_milli_seconds) -
+                                    TimeUnit.MINUTES.toSeconds(
+                                            TimeUnit.MILLISECONDS.toMinutes(long_milli_seconds)));
+
+                    AdPositions.elapsedMillis = long_milli_seconds;
+
+                    // The limit is in minutes, defaults to 5, and is re-read on every tick, so a
+                    // changed setting applies at once.
+                    int time_value = MMKV.mmkvWithID("vpn_settings").decodeInt("auto_disconnect_time", 5);
+
+                    // Logic to limit disconnection
+                    try {
+                        Intent intent = new Intent("free_connect_time_broadcast");
+                        intent.setPackage(getPackageName());
+                        sendBroadcast(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        // This runs even when the broadcast fails. With 5 minutes the threshold is
+                        // 300000 ms, or 300 ticks.
+                        if (AdPositions.elapsedMillis >= time_value * 60L * 1000) {
+                            // notify the home page
+                            Intent stopIntent = new Intent("home_broadcast");
+                            stopIntent.putExtra("broadcast_type", 1);
+                            stopIntent.setPackage(getPackageName());
+                            sendBroadcast(stopIntent);
+                            // stop the VPN
+                            if (MarsApp.launchCount == 1 || MarsApp.launchCount == 0 || MarsApp.launchCount == 3) {
+                                try {
+                                    OpenVPNService.stopVPN();
+                                    if (HomeActivity.Companion.getConnectTimer() !=
+                                            null) {
+                                        HomeActivity.Companion.getConnectTimer()
+                                                .cancel();
+                                    }
+                                    if (connectionTimer != null) {
+                                        connectionTimer.cancel();
+                                    }
+                                    MarsApp.connectionState = NetworkState.DISCONNECTED;
+
+
+                                } catch (RemoteException e) {
+                                    e.printStackTrace();
+                                    // The state is still marked disconnected when stopping fails.
+                                    MarsApp.connectionState = NetworkState.DISCONNECTED;
+
+                                    // Handling countdown
+                                    if (HomeActivity.Companion.getConnectTimer() !=
+                                            null) {
+                                        HomeActivity.Companion.getConnectTimer()
+                                                .cancel();
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+
+                }
+
+                // After 24 hours the timer simply ends, and nothing else happens.
+                public void onFinish() {
+                }
+            }.start();
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Setting it to null lets a new timer be created if the service is used again.
+        if (connectionTimer != null) {
+            connectionTimer.cancel();
+            connectionTimer = null;
+            long_milli_seconds = 0;
+        }
+
+        try {
+            // unregisterReceiver throws if the receiver is not registered. That is why the call is
+            // guarded.
+            if (msgReceiver != null) unregisterReceiver(msgReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
+    public class MsgReceiver extends BroadcastReceiver {
+
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Setting it to null lets the next start request build a fresh timer.
+            if (CONNECT_STOP.equals(intent.getAction())) {
+                if (connectionTimer != null) {
+                    connectionTimer.cancel();
+                    long_milli_seconds = 0;
+                    connectionTimer = null;
+                }
+                return;
+            }
+
+            // A missing extra counts as type 0, so it starts the timer.
+            int connectType = intent.getIntExtra(UPDATE_CONNECT_TYPE, 0);
+            if (connectType == 0) {
+                StartTimer();
+            }
+        }
+    }
+
+}

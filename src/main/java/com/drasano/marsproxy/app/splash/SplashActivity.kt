@@ -1,0 +1,251 @@
+package com.drasano.marsproxy.app.splash
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.view.View
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+import com.blankj.utilcode.util.ActivityUtils
+import com.drasano.marsproxy.MarsApp
+import com.drasano.marsproxy.R
+import com.drasano.marsproxy.app.base.BaseAdActivity
+import com.drasano.marsproxy.app.main.HomeAdActivity
+import com.drasano.marsproxy.bean.ServerBaseBean
+import org.greenrobot.eventbus.ThreadMode
+import per.goweii.anylayer.muUUhu
+import per.goweii.anylayer.nhnummu
+import unnamed.ActivitySplashBinding
+import unnamed.AdConfig
+import unnamed.AdConfig.AdPosition
+import unnamed.AdConfig.AdState
+import unnamed.AdConfig.AdType
+import unnamed.AdConfigChecker
+import unnamed.AgreePrivacyEvent
+import unnamed.DialogBuilder
+import unnamed.EventBusHelper
+import unnamed.InterstitialAdManager
+import unnamed.NotificationHelper
+import unnamed.PrivacyManager
+import unnamed.ProxyConnectManager
+import unnamed.ServerListListener
+import unnamed.ServerListReadyEvent
+import unnamed.Subscribe
+
+@SuppressLint("CustomSplashScreen")
+class SplashActivity : BaseAdActivity() {
+
+    lateinit var binding: ActivitySplashBinding
+    override fun initBinding() {
+        binding = ActivitySplashBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+    }
+
+    override fun onAdLoaded(
+        state: AdState,
+        position: AdPosition,
+        adType: AdType
+    ) {
+        super.onAdLoaded(state, position, adType)
+        // Navigates on ad load only when isAgreed() is false, which is the same branch that
+        // schedules jumpAfterDelay.
+        if (!PrivacyManager.isAgreed()) {
+            navigateToNext()
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        binding.splashAnim.start()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        binding.splashAnim.stop()
+    }
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // installSplashScreen has to run before super.onCreate.
+        installSplashScreen()
+        super.onCreate(savedInstanceState)
+        EventBusHelper.instance.register(this)
+        checkPrivacyAndStart()
+        // hasNavigated lives in the companion object and outlives any instance. It is reset here
+        // and in onDestroy so a new splash can navigate. checkPrivacyAndStart only posts delayed
+        // work, so nothing reads the flag before this reset.
+        hasNavigated = false
+    }
+
+    fun checkPrivacyAndStart() {
+        // When notifications are off, only the dialog appears. No config is fetched and no
+        // navigation is scheduled, and both dialog exits finish the activity.
+        if (!NotificationHelper.areEnabled(MarsApp.appContext)) {
+            showNetworkErrorDialog(this)
+            return
+        }
+        initAds()
+        // If agreed, the app uploads device info and opens PrivacyActivity after 1 s, and its
+        // event drives what follows. Otherwise it jumps after 3 s, with an 8 s fallback.
+        if (PrivacyManager.isAgreed()) {
+            ProxyConnectManager.instance.uploadDeviceInfoAsync(this)
+            handler.postDelayed({ openPrivacyPage(this) }, 1000)
+        } else {
+            handler.postDelayed({ jumpAfterDelay(this) }, 3000)
+            scheduleAdTimeout()
+        }
+    }
+
+    /**
+     * Every delayed step shares this handler, so removeCallbacksAndMessages(null) cancels them all
+     * at once.
+     */
+    val handler = DelayHandler()
+
+    fun initAds() {
+        ProxyConnectManager.instance.fetchAppConfigAsync(this)
+        ProxyConnectManager.instance.fetchVpsConfig(this, ServerListCallback())
+    }
+
+    fun showNetworkErrorDialog(context: Activity) {
+        val layer = DialogBuilder
+            .dialog(context)
+            .Umnhmum(R.layout.bf)
+        layer.ummnmunhu(true)
+        layer.nhhuhU(false)
+        layer.hUuUUhnUn(R.color.dq)
+        layer.hUmhUmm { dismissedLayer -> onDialogCancel(context, layer, dismissedLayer) }
+        layer.hmhnU({ clickedLayer, v -> onExitClicked(layer, context, clickedLayer, v) }, R.id.sp)
+        layer.nnnn()
+    }
+
+    override fun onDestroy() {
+        EventBusHelper.instance.unregister(this)
+        hasNavigated = false
+        super.onDestroy()
+    }
+
+    /**
+     * For non-VIP users, a showable ad sets hasNavigated and goes home. Missing or expired config
+     * falls through, and otherwise it goes home without setting the flag. forceNavigate reaches
+     * goHome even when hasNavigated is set, so onAdTimeout checks the flag itself.
+     */
+    fun navigateToNext(forceNavigate: Boolean = false) {
+        if (hasNavigated) {
+        } else if (!MarsApp.isVip()) {
+            val adPosition = if (MarsApp.isAppVisible()) {
+                AdPosition.SPLASHADHOT
+            } else {
+                AdPosition.SPLASHADCOLD
+            }
+            if (InterstitialAdManager.instance.canShow(adPosition)) {
+                hasNavigated = true
+                goHome()
+                return
+            } else if (AdConfig.adsInfoList.isEmpty() || AdConfigChecker.isExpired(adPosition)) {
+            } else {
+                goHome()
+                return
+            }
+        }
+        if (forceNavigate) goHome()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMessage(event: AgreePrivacyEvent) {
+        if (event.agree) {
+            // Cancels the pending privacy-page post and any other delay before rescheduling the 3
+            // s jump and 8 s fallback.
+            handler.removeCallbacksAndMessages(null)
+            handler.postDelayed({ jumpAfterAgree(this) }, 3000)
+            scheduleAdTimeout()
+        } else {
+            ActivityUtils.mmUuUUnmhU()
+        }
+    }
+
+    fun scheduleAdTimeout() = handler.postDelayed(
+        { onAdTimeout(this) },
+        8000L
+    )
+
+    fun goHome() {
+        val intent = Intent(this, HomeAdActivity::class.java)
+        startActivity(intent)
+        finish()
+    }
+
+    override fun onBackPressed() {
+    }
+
+    companion object {
+        private fun onExitClicked(
+            layer: muUUhu,
+            context: Activity,
+            clickedLayer: nhnummu,
+            v: View
+        ) {
+            layer.nUuUn()
+            context.finish()
+        }
+
+        /**
+         * Both dialog exits dismiss the layer and finish the activity, only in a different order.
+         */
+        private fun onDialogCancel(
+            context: Activity,
+            layer: muUUhu,
+            dismissedLayer: nhnummu
+        ) {
+            context.finish()
+            layer.nUuUn()
+        }
+
+        @SuppressLint("HandlerLeak")
+        class DelayHandler : Handler()
+
+        var hasNavigated = false
+
+        private fun jumpAfterDelay(activity: SplashActivity) {
+            activity.navigateToNext()
+        }
+
+        private fun openPrivacyPage(activity: SplashActivity) {
+            try {
+                // If opening PrivacyActivity throws, the splash closes rather than waiting for an
+                // agree event.
+                ActivityUtils.mhhuhumU(
+                    PrivacyActivity::class.java
+                )
+            } catch (e: Exception) {
+                activity.finish()
+            }
+        }
+
+        private fun onAdTimeout(activity: SplashActivity) {
+            // Clears remaining delayed jumps so none of them fire after the fallback.
+            activity.handler.removeCallbacksAndMessages(null)
+            if (!hasNavigated) {
+                if (ActivityUtils.nUuUn(activity)) activity.navigateToNext(true)
+            }
+        }
+
+        private fun jumpAfterAgree(activity: SplashActivity) {
+            activity.navigateToNext()
+        }
+    }
+
+    inner class ServerListCallback : ServerListListener {
+        /**
+         * Only success posts ServerListReadyEvent. Errors are ignored, so navigation then depends
+         * on the timers alone.
+         */
+        override fun onSuccess(list: List<ServerBaseBean>) {
+            EventBusHelper.instance.post(ServerListReadyEvent())
+        }
+
+        override fun onError() {
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed
+
+import com.drasano.marsproxy.bean.LocalBean
+
+/**
+ * A failed load carries no reason or data, and only a successful load delivers a LocalBean.
+ */
+interface AdLoadListener {
+    fun onLoadSuccess(localBean: LocalBean)
+
+    fun onLoadFailed()
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Declares no members, so subclasses share only this type.
+ */
+abstract class BaseMarker

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Combines Deferred and CoroutineValue and adds no members of its own.
+ */
+interface DeferredValue<out V> : Deferred<V>, CoroutineValue

@@ -1,0 +1,9 @@
+package unnamed
+
+internal object EmptyHandlerArray {
+    /**
+     * One shared zero-length array, so callers need not allocate a new empty array each time.
+     */
+    @JvmField
+    val EMPTY_HANDLERS: Array<Continuation<Unit>?> = arrayOfNulls(0)
+}

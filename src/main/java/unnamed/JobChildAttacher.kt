@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * A job that other cancellable jobs can be attached to as children.
+ */
+interface JobChildAttacher : Job {
+    fun attachChild(childJob: CancellableJob)
+}
