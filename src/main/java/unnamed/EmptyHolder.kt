@@ -2,5 +2,6 @@ package unnamed
 
 /**
  * Has no members, so instances can only be told apart by type or identity.
+ * Has no members, so every instance carries no data.
  */
-internal class EmptyHolder
+class EmptyHolder

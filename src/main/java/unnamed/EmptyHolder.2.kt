@@ -1,6 +1,0 @@
-package unnamed
-
-/**
- * Has no members, so every instance carries no data.
- */
-class EmptyHolder
