@@ -34,7 +34,7 @@ class AdManager {
 
     fun loadAds() {
         if (DeviceInfo.isRestricted()) {
-            AdPosition.CONNECTENTERAD.setCode(202)
+            AdPosition.CONNECTENTERAD.value = 202
         }
         // Config is fetched only while no ad info is held. onAdsLoaded runs once the controller
         // reports SUCCESS.
@@ -48,15 +48,15 @@ class AdManager {
     fun showAd(adPosition: AdPosition) {
         try {
             when (MarsApp.connectionState) {
-                NetworkState.CONNECTED -> {
+                ConnectState.CONNECTED -> {
                     // When connected, connected ads come first and fallback ads second. If both
                     // are empty, a NONE outcome is reported and nothing is preloaded.
                     val chayeAds = if (adRepository.connectedAds().isNotEmpty()) {
                         adRepository.connectedAds()
                     } else {
                         if (adRepository.fallbackAds().isEmpty()) {
-                            AdReporter.report(
-                                AdReporter.Result.Outcome.NONE,
+                            AdEventManager.track(
+                                AdEventManager.Listener.Event.NONE,
                                 AdPosition.NULL,
                                 AdState.CHAYE_ON,
                                 AdType.AD_CHAYE
@@ -101,8 +101,8 @@ class AdManager {
                     } else if (offlineAds.isNotEmpty()) {
                         offlineAds
                     } else {
-                        AdReporter.report(
-                            AdReporter.Result.Outcome.NONE,
+                        AdEventManager.track(
+                            AdEventManager.Listener.Event.NONE,
                             AdPosition.NULL,
                             AdState.CHAYE_OFF,
                             AdType.AD_CHAYE
@@ -143,8 +143,8 @@ class AdManager {
                         adPosition,
                         adButtonStatus)
                 } else {
-                    AdReporter.report(
-                        AdReporter.Result.Outcome.NONE,
+                    AdEventManager.track(
+                        AdEventManager.Listener.Event.NONE,
                         adPosition,
                         adState,
                         AdType.AD_YUANSHENG
@@ -154,8 +154,8 @@ class AdManager {
             }
             AdState.YUANSHENG_ON -> {
                 if (adRepository.yuanshengAds().isEmpty()) {
-                    AdReporter.report(
-                        AdReporter.Result.Outcome.NONE,
+                    AdEventManager.track(
+                        AdEventManager.Listener.Event.NONE,
                         adPosition,
                         adState,
                         AdType.AD_YUANSHENG
@@ -180,7 +180,7 @@ class AdManager {
     fun loadAdForNetwork(adPosition: AdPosition) {
         // Only CONNECTED selects YUANSHENG_ON. Every other connection state uses YIANSHENG_OFF.
         when (MarsApp.connectionState) {
-             NetworkState.CONNECTED -> {
+             ConnectState.CONNECTED -> {
                  loadAdForType(AdState.YUANSHENG_ON, adPosition)
              }
             else -> {
@@ -199,7 +199,7 @@ class AdManager {
             AdStateController.unregister(onAdStateResult)
             AdStateController.setStatus(AdStateController.Result.Status.FINISH)
         } else {
-            MarsLog.logger.log("ADS__", "AdsInfoList为空")
+            MarsLog.log("ADS__", "AdsInfoList为空")
         }
     }
 }

@@ -23,10 +23,10 @@ class AdPreloader {
         if (adId.isEmpty()) return
 
         // 检查缓存是否需要更新
-        val adHolder = AdCacheStore.get(marsCachePst)
+        val adHolder = AdCacheStore.getHolder(marsCachePst)
         // An absent slot is loaded. A present slot is reloaded only when its ad was shown or has
         // been loading for over 2 minutes (120000 ms), and a holder with a null ad is left alone.
-        if (!AdCacheStore.contains(marsCachePst)) {
+        if (!AdCacheStore.hasAd(marsCachePst)) {
             loadAd(marsAdType, adPosition, marsCachePst, adId)
         } else if (adHolder != null) {
             val adData = adHolder.ad

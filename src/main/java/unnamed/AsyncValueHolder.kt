@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.coroutines.CoroutineContext
+
 /**
  * Context element that writes a value of type S for a context (deliverResult) and reads it back
  * (fetchValue).

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+
 internal object EmptyHandlerArray {
     /**
      * One shared zero-length array, so callers need not allocate a new empty array each time.

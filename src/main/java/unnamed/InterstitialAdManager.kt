@@ -16,15 +16,15 @@ class InterstitialAdManager {
             return false
         }
         var chayeonReady = false
-        if (AdCacheStore.contains(AdConfig.AdState.CHAYE_ON)) {
-            val adHolder = AdCacheStore.get(AdConfig.AdState.CHAYE_ON)
+        if (AdCacheStore.hasAd(AdConfig.AdState.CHAYE_ON)) {
+            val adHolder = AdCacheStore.getHolder(AdConfig.AdState.CHAYE_ON)
             if (adHolder?.ad?.isFinish() ?: false) {
                 chayeonReady = true
             }
         }
         var chayeReady = false
-        if (AdCacheStore.contains(AdConfig.AdState.CHAYE_OFF)) {
-            val holder = AdCacheStore.get(AdConfig.AdState.CHAYE_OFF)
+        if (AdCacheStore.hasAd(AdConfig.AdState.CHAYE_OFF)) {
+            val holder = AdCacheStore.getHolder(AdConfig.AdState.CHAYE_OFF)
             if (holder?.ad?.isFinish() ?: false) {
                 chayeReady = true
             }
@@ -44,8 +44,8 @@ class InterstitialAdManager {
     @Synchronized
     fun show(activity: Activity, position: AdConfig.AdPosition) {
         if (AdConfigChecker.isEnabled(position)) {
-            val cachePosition = if (AdCacheStore.contains(AdConfig.AdState.CHAYE_ON)) {
-                val adHolder = AdCacheStore.get(AdConfig.AdState.CHAYE_ON)
+            val cachePosition = if (AdCacheStore.hasAd(AdConfig.AdState.CHAYE_ON)) {
+                val adHolder = AdCacheStore.getHolder(AdConfig.AdState.CHAYE_ON)
                 val finished = adHolder?.ad?.isFinish() ?: false
                 finished
             } else {
@@ -53,11 +53,11 @@ class InterstitialAdManager {
             }
             // Because of the short-circuit, tryShowLoaded is reached only for a slot whose ad
             // reported isFinish().
-            if (cachePosition && tryShowLoaded(position, activity, AdCacheStore.get(AdConfig.AdState.CHAYE_ON))) {
+            if (cachePosition && tryShowLoaded(position, activity, AdCacheStore.getHolder(AdConfig.AdState.CHAYE_ON))) {
                 return
             }
-            val chayelongriding = if (AdCacheStore.contains(AdConfig.AdState.CHAYE_OFF)) {
-                val adHolder = AdCacheStore.get(AdConfig.AdState.CHAYE_OFF)
+            val chayelongriding = if (AdCacheStore.hasAd(AdConfig.AdState.CHAYE_OFF)) {
+                val adHolder = AdCacheStore.getHolder(AdConfig.AdState.CHAYE_OFF)
                 if (adHolder?.ad?.isFinish() ?: false) {
                     true
                 } else {
@@ -66,7 +66,7 @@ class InterstitialAdManager {
             } else {
                 false
             }
-            if (chayelongriding && tryShowLoaded(position, activity, AdCacheStore.get(AdConfig.AdState.CHAYE_OFF))) {
+            if (chayelongriding && tryShowLoaded(position, activity, AdCacheStore.getHolder(AdConfig.AdState.CHAYE_OFF))) {
                 return
             }
             preloadAd(activity, AdConfig.AdType.AD_CHAYE, position)
@@ -101,10 +101,10 @@ class InterstitialAdManager {
     fun preloadAd(context: Context?, marsAdType: AdConfig.AdType, adPosition: AdConfig.AdPosition) {
         when (marsAdType) {
             AdConfig.AdType.AD_CHAYE -> {
-                if (context != null) unsetMarker.instance.preloadAd(adPosition)
+                if (context != null) AdManager.getInstance().showAd(adPosition)
             }
             AdConfig.AdType.AD_YUANSHENG -> {
-                unsetMarker.instance.loadAd(adPosition)
+                AdManager.getInstance().loadAdForNetwork(adPosition)
             }
             else -> {}
         }

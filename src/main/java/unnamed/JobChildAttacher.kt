@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.Job
+
 /**
  * A job that other cancellable jobs can be attached to as children.
  */

@@ -10,10 +10,10 @@ import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.drasano.marsproxy.MarsApp
 import com.drasano.marsproxy.bean.MarsNativeAd
 import unnamed.AdConfig.AdPosition
-import unnamed.AdEventTracker.Companion.EventType.CLICK
-import unnamed.AdEventTracker.Companion.EventType.FAILED
-import unnamed.AdEventTracker.Companion.EventType.LOADED
-import unnamed.AdEventTracker.Companion.EventType.SHOWED
+import unnamed.AdEventManager.Listener.Event.CLICK
+import unnamed.AdEventManager.Listener.Event.FAILED
+import unnamed.AdEventManager.Listener.Event.LOADED
+import unnamed.AdEventManager.Listener.Event.SHOWED
 import java.util.Date
 
 /**
@@ -43,7 +43,7 @@ class NativeAdLoader(private val myNativeAd: MarsNativeAd) {
                 if (myNativeAd.isClick) return
                 myNativeAd.isClick = true
                 AdStatsTracker.recordClick(displayPosition, 1)
-                AdEventTracker.track(CLICK, displayPosition, myNativeAd.adCachePosition, myNativeAd.adType)
+                AdEventManager.track(CLICK, displayPosition, myNativeAd.adCachePosition, myNativeAd.adType)
             }
 
             override fun onAdFailedToLoad(p0: LoadAdError) {
@@ -53,7 +53,7 @@ class NativeAdLoader(private val myNativeAd: MarsNativeAd) {
                 ProxyConnectManager.getInstance().logAdLoadFailed(adId, adPosition.value.toString(),  "code:${p0.code} message:${p0.message}")
                 // Drops the placeholder holder that loadAd cached before the request.
                 AdCacheStore.remove(myNativeAd.adCachePosition)
-                AdEventTracker.track(FAILED, adPosition, myNativeAd.adCachePosition, myNativeAd.adType)
+                AdEventManager.track(FAILED, adPosition, myNativeAd.adCachePosition, myNativeAd.adType)
             }
 
             override fun onAdImpression() {
@@ -62,7 +62,7 @@ class NativeAdLoader(private val myNativeAd: MarsNativeAd) {
                 // After an impression the ad leaves the cache, so the same ad is not handed out
                 // again.
                 AdCacheStore.remove(myNativeAd.adCachePosition)
-                AdEventTracker.track(SHOWED, displayPosition, myNativeAd.adCachePosition, myNativeAd.adType)
+                AdEventManager.track(SHOWED, displayPosition, myNativeAd.adCachePosition, myNativeAd.adType)
                 myNativeAd.isShowed = true;
                 AdStatsTracker.recordShow(displayPosition, 1)
                 // Close is recorded at impression time, together with the show.
@@ -78,8 +78,8 @@ class NativeAdLoader(private val myNativeAd: MarsNativeAd) {
     }
 
     private fun forNativeAd(nativeAd: NativeAd) {
-        myNativeAd.loading = false
-        myNativeAd.finish = true
+        myNativeAd.isLoading = false
+        myNativeAd.isFinish = true
         MarsLog.log(tag, "forNativeAd loaded -- ${adPosition} -- $adId")
         nativeAd.setOnPaidEventListener { onPaidEvent(it) }
         myNativeAd.adMobNativeAd = nativeAd
@@ -87,14 +87,14 @@ class NativeAdLoader(private val myNativeAd: MarsNativeAd) {
         // timestamp is the load time in milliseconds.
         val holder = AdCacheStore.createHolder(myNativeAd, Date().time);
         AdCacheStore.put(myNativeAd.adCachePosition, holder)
-        AdEventTracker.track(LOADED, adPosition, myNativeAd.adCachePosition, myNativeAd.adType)
+        AdEventManager.track(LOADED, adPosition, myNativeAd.adCachePosition, myNativeAd.adType)
     }
 
     private fun onPaidEvent(it: AdValue) {
         // Paid events are forwarded only while isConnected is set on the ad.
         if (!myNativeAd.isConnected) return
         MarsLog.log(tag, "OnPaidEventListener: ${it.currencyCode} --- ${it.valueMicros} --- ${it.precisionType}")
-        ProxyConnectManager.getInstance().reportPaidEvent(MarsApp.getAppContext(), myNativeAd.adId, myNativeAd.adFormat, myNativeAd.serviceIp, myNativeAd.userCountry, it)
+        ProxyConnectManager.getInstance().reportPaidEvent(MarsApp.appContext, myNativeAd.adId, myNativeAd.adFormat, myNativeAd.serviceIp, myNativeAd.userCountry, it)
     }
 
     /**
@@ -110,6 +110,6 @@ class NativeAdLoader(private val myNativeAd: MarsNativeAd) {
         adPosition = myNativeAd.adPosition
         MarsLog.log(tag, "loadAd :  $adId")
         ProxyConnectManager.getInstance().logAdLoad(adId, adPosition.value.toString())
-        buildAndLoad(AdLoader.Builder(MarsApp.getAppContext(), adId))
+        buildAndLoad(AdLoader.Builder(MarsApp.appContext, adId))
     }
 }

@@ -148,7 +148,7 @@ class ProxyConnectManager {
                         CacheStore.get(context).put("cache_key_ads_config", adsConfig, 3600)
                         ConfigStore.saveAdsConfig(context, adsConfig)
                     }
-                    AdConfig.adList = data
+                    AdConfig.adsInfoList = data
                     AdStateController.setStatus(AdStateController.Result.Status.SUCCESS)
                 }
             }
@@ -171,7 +171,7 @@ class ProxyConnectManager {
                 if (data != null) {
                     // Copied into a new list so AdConfig.serverList does not share the parsed list
                     // instance.
-                    AdConfig.serverList = ArrayList(data)
+                    AdConfig.nodeInfoList = ArrayList(data)
                     if (saveToCache) {
                         CacheStore.get(context).put("cache_key_vps_config", json, 3600)
                         ConfigStore.saveVpsConfig(context, json)
@@ -192,7 +192,7 @@ class ProxyConnectManager {
                         // through listener.onError().
                         val bean = data[selected] as ServerBaseBean
                         mmkv.encode("id", bean.id)
-                        mmkv.encode("city", bean.nodeName)
+                        mmkv.encode("city", bean.getNodeName())
                         mmkv.encode("image", bean.enSimpleName)
                         mmkv.encode("server_ip", bean.nodeIp)
                     }
@@ -214,7 +214,7 @@ class ProxyConnectManager {
         map["posterId"] = adId
         map["adsLocation"] = adsPosition
         map["failureCause"] = failureReason
-        if (MarsApp.connectionState == NetworkState.CONNECTED) {
+        if (MarsApp.connectionState == ConnectState.CONNECTED) {
             val serverId = MMKV.mmkvWithID("connection_data").decodeString("server_id", "")
             // Only attached while connected. The "" default is meant to cover a missing key, so
             // that the !! does not fail.
@@ -261,7 +261,7 @@ class ProxyConnectManager {
         logAdEvent(MarsApp.appContext, "ad_load_failed", adId, adsPosition, failureReason)
     }
 
-    fun reportAdRevenue(
+    fun reportPaidEvent(
         context: Context,
         adId: String,
         adFormat: String,
@@ -288,7 +288,7 @@ class ProxyConnectManager {
         ThreadPool.get(context).execute(runnable)
     }
 
-    fun fetchTkInfoAsync(context: Context, tkInfoListenerInterface: SuccessCallback) {
+    fun fetchTkInfoAsync(context: Context, tkInfoListenerInterface: ConnectListener) {
         val runnable = Runnable { fetchTkInfo(context, tkInfoListenerInterface) }
         ThreadPool.get(context).execute(runnable)
     }
@@ -356,7 +356,7 @@ class ProxyConnectManager {
             // Re-decode the response body as UTF-8.
             try {
                 body = String(
-                    body!!.toByteArray(mmuuUmh.nhnummu),
+                    body!!.toByteArray(Charsets.ISO_8859_1),
                     Charset.forName("UTF-8")
                 )
             } catch (e: UnsupportedEncodingException) {
@@ -370,7 +370,7 @@ class ProxyConnectManager {
         @Volatile
         private var instance: ProxyConnectManager? = null
 
-        fun getOrCreate(): ProxyConnectManager {
+        fun getInstance(): ProxyConnectManager {
             // Double-checked locking. @Volatile on instance makes a fully built manager visible to
             // threads that skip the synchronized block.
             return instance ?: synchronized(this) {
@@ -447,12 +447,12 @@ class ProxyConnectManager {
             manager.handleAppConfig(context, response, true)
         }
 
-        fun fetchTkInfo(context: Context, tkInfoListenerInterface: SuccessCallback) {
+        fun fetchTkInfo(context: Context, tkInfoListenerInterface: ConnectListener) {
             val url = ApiConfig.teamUrl() + "?teamType=" + 1
             val successListener = TkInfoSuccessListener(tkInfoListenerInterface)
             val errorListener = TkInfoErrorListener(tkInfoListenerInterface)
             val request = TkInfoRequest(url, successListener, errorListener)
-            VolleyRequests.get(context).enqueue(request)
+            VolleyRequests.get(context).add(request)
         }
 
         fun notifyLocalInfoError(localInfoListener: AdLoadListener, volleyError: VolleyError) {
@@ -467,7 +467,7 @@ class ProxyConnectManager {
         ) {
             // The full URL, which includes the ip, is also the cache key, so each ip is cached
             // separately.
-            val url = "https://api.ip.sb/geoip/$ip"
+            val url = ApiConfig.geoIpUrl(ip)
             MarsLog.log("LOCAL_INFO_LOG", url)
             val cache = CacheStore.get(context)
             val cached = cache.getString(url)
@@ -573,7 +573,7 @@ class ProxyConnectManager {
             val androidId =
                 Settings.System.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
             val googleAdId = AdIdHelper.getAdId(context)
-            val country = NotificationHelper.getCountry(context)
+            val country = AppUtils.getCountry(context)
             manager.uploadUserInfo(context, googleAdId, androidId, deviceId, country)
         }
 

@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Handler
 import android.os.Process
+import com.bumptech.glide.request.target.ViewTarget
 import com.tencent.mmkv.MMKV
 import de.blinkt.openvpn.core.PRNGFixes
 import de.blinkt.openvpn.core.StatusListener
@@ -14,8 +15,7 @@ import unnamed.AdCacheStore
 import unnamed.AdConfig
 import unnamed.DeviceUtils
 import unnamed.MarsSdk
-import unnamed.NetworkState
-import unnamed.ViewHelper
+import unnamed.ConnectState
 
 class MarsApp : Application() {
 
@@ -24,17 +24,23 @@ class MarsApp : Application() {
         lateinit var appContext: Context
 
         var isFirstRun: Boolean = false
-        var connectionState = NetworkState.DISCONNECTED
+        @JvmField var connectionState = ConnectState.DISCONNECTED
         var isAppVisible: Boolean = false
-        var isVip=false
+        private var isVip=false
 
-        var isTrialActive: Boolean = false
+        fun setVip(vip: Boolean) {
+            isVip = vip
+        }
+
+        fun isVip() = isVip
+
+        var hasTrial: Boolean = false
 
         var country: String = Locale.getDefault().country
 
-        lateinit var device_id: String
+        lateinit var deviceId: String
 
-        var launchCount = 0
+        @JvmField var launchCount = 0
 
         var cacheMap = AdCacheMap<AdConfig.AdState, AdCacheStore.AdHolder>()
 
@@ -56,13 +62,13 @@ class MarsApp : Application() {
         // Set first, because appContext is lateinit and reading it before this assignment throws.
         appContext = applicationContext
 
-        // Assigned once per process here; reading device_id before onCreate throws.
-        device_id = DeviceUtils.getUniqueId(appContext)
+        // Assigned once per process here; reading deviceId before onCreate throws.
+        MarsApp.deviceId = DeviceUtils.getUniqueId(appContext)
 
         // MMKV must be initialized before any MMKV instance is opened.
         MMKV.initialize(appContext)
 
-        ViewHelper.setup(R.id.h3)
+        ViewTarget.setTagId(R.id.h3)
 
         val app = this
         // Handler() binds to the looper of the calling thread, here the main one, so initServices

@@ -2,7 +2,7 @@ package com.drasano.marsproxy.bean;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
-import unnamed.AdPositions;
+import unnamed.AdConfig;
 import unnamed.InterstitialAdLoader;
 
 /**
@@ -17,8 +17,8 @@ public class MarsInterstitialAd {
     private long loadTime = 0;
     private long noConfigTime = 0;
     private String adId;
-    private AdPositions.AdPosition adPosition;
-    private AdPositions.AdType marsAdType;
+    private AdConfig.AdPosition adPosition;
+    private AdConfig.AdType marsAdType;
     /**
      * The flags are independent booleans that all start false. No setter clears another, so
      * reusing an instance means resetting finish, isShowed and isClick by hand.
@@ -35,18 +35,18 @@ public class MarsInterstitialAd {
     /**
      * Read and written through getAdCachePosition and setAdCachePosition. It is null until set.
      */
-    private AdPositions.AdState marsCachePst ;
+    private AdConfig.AdState marsCachePst ;
     private String userCountry;
     /**
      * Computed per instance at construction from AD_CHAYE's format. setAdFormat replaces it with
      * any string, including null.
      */
-    private String adFormat = AdPositions.AdType.AD_CHAYE.getFormat().toString();
+    private String adFormat = AdConfig.AdType.AD_CHAYE.getFormat().toString();
     private String serviceIp;
     private boolean connected = false;
 
 
-    public AdPositions.AdState getAdCachePosition() {
+    public AdConfig.AdState getAdCachePosition() {
         return marsCachePst;
     }
 
@@ -62,11 +62,11 @@ public class MarsInterstitialAd {
         return adMobInterstitialAd;
     }
 
-    public AdPositions.AdPosition getAdPosition() {
+    public AdConfig.AdPosition getAdPosition() {
         return adPosition;
     }
 
-    public AdPositions.AdType getAdType() {
+    public AdConfig.AdType getAdType() {
         return marsAdType;
     }
 
@@ -110,7 +110,7 @@ public class MarsInterstitialAd {
         return isShowed;
     }
 
-    public void setAdCachePosition(AdPositions.AdState marsCachePst) {
+    public void setAdCachePosition(AdConfig.AdState marsCachePst) {
         this.marsCachePst = marsCachePst;
     }
 
@@ -126,11 +126,11 @@ public class MarsInterstitialAd {
         this.adMobInterstitialAd = adMobInterstitialAd;
     }
 
-    public void setAdPosition(AdPositions.AdPosition adPosition) {
+    public void setAdPosition(AdConfig.AdPosition adPosition) {
         this.adPosition = adPosition;
     }
 
-    public void setAdType(AdPositions.AdType marsAdType) {
+    public void setAdType(AdConfig.AdType marsAdType) {
         this.marsAdType = marsAdType;
     }
 

@@ -3,7 +3,7 @@ package com.drasano.marsproxy.bean;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import unnamed.AdPositions;
+import unnamed.AdConfig;
 import unnamed.NativeAdLoader;
 
 /**
@@ -17,8 +17,8 @@ public class MarsNativeAd {
      * Null until setAdId is called.
      */
     private String adId;//广告id
-    private AdPositions.AdPosition adPosition;
-    private AdPositions.AdType marsAdType;
+    private AdConfig.AdPosition adPosition;
+    private AdConfig.AdType marsAdType;
     /**
      * All flags start false and are independent. A reload must clear isShowed, isClick and finish
      * itself.
@@ -38,13 +38,13 @@ public class MarsNativeAd {
      * loading.
      */
     private AdLoader.Builder admobAdloader;
-    private AdPositions.AdState marsCachePst ;
+    private AdConfig.AdState marsCachePst ;
     private String userCountry;
     /**
      * Default format is taken from AD_YUANSHENG when the instance is constructed. setAdFormat can
      * override it.
      */
-    private String adFormat = AdPositions.AdType.AD_YUANSHENG.getFormat().toString();
+    private String adFormat = AdConfig.AdType.AD_YUANSHENG.getFormat().toString();
     private String serviceIp;
     private boolean connected = false;
 
@@ -57,7 +57,7 @@ public class MarsNativeAd {
         return adButtonStatus;
     }
 
-    public AdPositions.AdState getAdCachePosition() {
+    public AdConfig.AdState getAdCachePosition() {
         return marsCachePst;
     }
 
@@ -73,11 +73,11 @@ public class MarsNativeAd {
         return adMobNativeAd;
     }
 
-    public AdPositions.AdPosition getAdPosition() {
+    public AdConfig.AdPosition getAdPosition() {
         return adPosition;
     }
 
-    public AdPositions.AdType getAdType() {
+    public AdConfig.AdType getAdType() {
         return marsAdType;
     }
 
@@ -129,7 +129,7 @@ public class MarsNativeAd {
         this.adButtonStatus = adButtonStatus;
     }
 
-    public void setAdCachePosition(AdPositions.AdState marsCachePst) {
+    public void setAdCachePosition(AdConfig.AdState marsCachePst) {
         this.marsCachePst = marsCachePst;
     }
 
@@ -145,11 +145,11 @@ public class MarsNativeAd {
         this.adMobNativeAd = adMobNativeAd;
     }
 
-    public void setAdPosition(AdPositions.AdPosition adPosition) {
+    public void setAdPosition(AdConfig.AdPosition adPosition) {
         this.adPosition = adPosition;
     }
 
-    public void setAdType(AdPositions.AdType marsAdType) {
+    public void setAdType(AdConfig.AdType marsAdType) {
         this.marsAdType = marsAdType;
     }
 

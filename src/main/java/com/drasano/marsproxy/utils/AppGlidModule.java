@@ -1,9 +1,9 @@
 package com.drasano.marsproxy.utils;
 
-import unnamed.BaseGlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
- * Empty subclass, so all Glide configuration comes from BaseGlideModule.
+ * Empty subclass, so all Glide configuration comes from AppGlideModule.
  */
-public class AppGlidModule extends BaseGlideModule {
+public class AppGlidModule extends AppGlideModule {
 }

@@ -31,6 +31,7 @@ import com.drasano.marsproxy.app.other.LocalsActivity
 import com.drasano.marsproxy.app.other.SettingsActivity
 import com.drasano.marsproxy.app.other.WebActivity
 import com.drasano.marsproxy.app.selectproxy.SelectActivity
+import com.drasano.marsproxy.app.service.ProxyConnectService
 import com.tencent.mmkv.MMKV
 
 import de.blinkt.openvpn.OpenVpnApi
@@ -48,31 +49,31 @@ import java.io.InputStreamReader
 import java.nio.charset.StandardCharsets
 import java.util.Locale
 
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import unnamed.AdCache
+import unnamed.AdCacheStore
 import unnamed.AdConfig
-import unnamed.AdManager
+import unnamed.AdConfigChecker
 import unnamed.AppUtils
 import unnamed.ClickUtils
+import unnamed.CloseEvent
+import unnamed.ConnectEvent
 import unnamed.ConnectRepository
 import unnamed.ConnectState
 import unnamed.DecodeListener
+import unnamed.DelayRefreshEvent
 import unnamed.DeviceUtils
-import unnamed.EventBus
-import unnamed.GlobalData
+import unnamed.DialogBuilder
+import unnamed.FlagLoader
 import unnamed.HomeBinding
 import unnamed.HomePresenter
-import unnamed.ImageLoader
-import unnamed.LayerHelper
-import unnamed.Logger
-import unnamed.MarsNodeFinishEvent
+import unnamed.InterstitialAdManager
+import unnamed.MarsLog
 import unnamed.ProxyConnectManager
 import unnamed.ServerReConnectEvent
 import unnamed.ServerRealConnectEvent
-import unnamed.ServerRetryEvent
-import unnamed.ServerUpdateEvent
-import unnamed.Subscribe
 
 abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStatus.ByteCountListener {
 
@@ -186,7 +187,7 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
 
     val decodeListener = object : DecodeListener {
         override fun onDecodeFinish(s: String?, status: DecodeListener.Status) {
-            Logger.log("TAG_OP_STATUS", "OnDecodeFileFinish " + status)
+            MarsLog.log("TAG_OP_STATUS", "OnDecodeFileFinish " + status)
             // Success stores the config for a possible retry after the VPN permission prompt.
             // Failure sends the user to the server list only if the attempt is still CONNECTING,
             // so a cancelled attempt is not reopened.
@@ -312,7 +313,7 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
             closeDrawerDelayed()
         }
         binding?.content?.tipItem?.setOnClickListener {
-            LayerHelper.toast(this).ummnmunhu(2500L).Unhuu(300).mUmuU(com.drasano.marsproxy.R.string.jz).show()
+            DialogBuilder.toast(this).ummnmunhu(2500L).Unhuu(300).mUmuU(com.drasano.marsproxy.R.string.jz).show()
             closeDrawerDelayed()
         }
     }
@@ -380,7 +381,7 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
         if (isStopping) {
             return
         }
-        Logger.log("TAG_connectStart", "=== " + MarsApp.connectionState)
+        MarsLog.log("TAG_connectStart", "=== " + MarsApp.connectionState)
         
         when(MarsApp.connectionState) {
             // Stopping is delayed by 2 s. isStopping blocks connect() and the server event
@@ -402,9 +403,9 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
                 }
             }
             ConnectState.DISCONNECTED -> {
-                GlobalData.connectTime = "00:00"
-                GlobalData.connectTimeFull = "00:00:00"
-                GlobalData.connectDuration = 0L
+                AdConfig.connectTime = "00:00"
+                AdConfig.connectTimeFull = "00:00:00"
+                AdConfig.connectDuration = 0L
                 MarsApp.connectionState = ConnectState.CONNECTING
                 presenter?.resetConnectState()
                 
@@ -441,7 +442,7 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
     }
 
     private fun startVpn(config: String) {
-        val context = MarsApp.getInstance()
+        val context = MarsApp.appContext
         val intent = VpnService.prepare(context)
         
         // VpnService.prepare() returns an intent only while the user has not yet granted VPN
@@ -526,7 +527,7 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
             }
             
             try {
-                val context = MarsApp.getInstance()
+                val context = MarsApp.appContext
                 profileManager = ProfileManager.getInstance(context)
                 vpnProfile = profileManager?.getProfileByName(Build.MODEL)
                 profileManager?.removeProfile(context, vpnProfile)
@@ -551,10 +552,10 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
         imageUrl = connectionData.decodeString("image", "NULL")
         binding?.content?.cityView?.text = city
         
-        ImageLoader.loadImage(this, binding?.content?.imageView, imageUrl)
+        FlagLoader.loadFlag(this, binding?.content?.imageView, imageUrl)
         presenter?.updateServerInfo(city, "")
         
-        for (serverBean in GlobalData.jiedianListWithDelayDefault) {
+        for (serverBean in AdConfig.jiedianListWithDelayDefault) {
             // If no server in the list has the stored id, the delay view keeps its previous text.
             if (serverBean.id == connectionId) {
                 val delay = serverBean.delay
@@ -593,15 +594,15 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
             }
 
             override fun onTick(millisUntilFinished: Long) {
-                if (AdConfig.isEnabled(GlobalData.AdPosition.CONNECTENTERAD)) {
+                if (AdConfigChecker.isEnabled(AdConfig.AdPosition.CONNECTENTERAD)) {
                     // The first 5 s of the 45 s window always wait. After that, the wait ends as
                     // soon as the cached ad reports finished or no ad is cached. If the ad
                     // position is disabled, the wait ends on the first tick. onFinish is the hard
                     // cap at 45 s.
                     if (millisUntilFinished < 40000L) {
-                        val adState = GlobalData.AdState.CHAYE_ON
-                        if (AdCache.hasAd(adState)) {
-                            if (AdCache.getAd(adState)?.ad?.isFinish() ?: false) {
+                        val adState = AdConfig.AdState.CHAYE_ON
+                        if (AdCacheStore.hasAd(adState)) {
+                            if (AdCacheStore.getHolder(adState)?.ad?.isFinish() ?: false) {
                                 onAdFinished()
                             }
                         }
@@ -621,9 +622,9 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
         // Also sets lastClickTime, so tryConnect() ignores taps for 1 s after an attempt begins.
         // loadServerConfig() replies through decodeListener.
         lastClickTime = System.currentTimeMillis()
-        GlobalData.connectDuration = 0L
-        GlobalData.connectTime = "00:00"
-        GlobalData.connectTimeFull = "00:00:00"
+        AdConfig.connectDuration = 0L
+        AdConfig.connectTime = "00:00"
+        AdConfig.connectTimeFull = "00:00:00"
         presenter?.loadServerConfig(decodeListener)
     }
 
@@ -689,17 +690,17 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
 
     private fun observeViewModel() {
         // This LiveData is used as a tick. Its value is ignored and the shared
-        // GlobalData.connectTime is shown, skipping empty or "null" text.
-        presenter?.connectionIdLiveData()?.observe(this, Observer<String> { _ ->
-            if (!"".equals(GlobalData.connectTime, ignoreCase = true)) {
-                var duration = String.format(Locale.US, "%s", GlobalData.connectTime)
+        // AdConfig.connectTime is shown, skipping empty or "null" text.
+        presenter?.connectTime?.observe(this, Observer<String> { _ ->
+            if (!"".equals(AdConfig.connectTime, ignoreCase = true)) {
+                var duration = String.format(Locale.US, "%s", AdConfig.connectTime)
                 if (!TextUtils.isEmpty(duration) && !"null".equals(duration, ignoreCase = true)) {
                     binding?.timeView?.text = duration
                 }
             }
         })
         
-        presenter?.connectStateLiveData()?.observe(this, Observer<ConnectState?> { state ->
+        presenter?.connectState?.observe(this, Observer<ConnectState?> { state ->
             if (adShowing) {
                 return@Observer
             }
@@ -773,7 +774,7 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
             return
         }
         
-        var layer = LayerHelper.dialog(this)
+        var layer = DialogBuilder.dialog(this)
             .contentView(com.drasano.marsproxy.R.layout.bh)
         
         layer.ummnmunhu(true)
@@ -809,15 +810,16 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
         super.onCreate(savedInstanceState)
         
         MarsApp.setVip(true)
-        val adPosition = if (MarsApp.isHotStart()) {
-            GlobalData.AdPosition.SPLASHADHOT
+        val adPosition = if (MarsApp.isAppVisible) {
+            AdConfig.AdPosition.SPLASHADHOT
         }
         else {
-            GlobalData.AdPosition.SPLASHADCOLD
+            AdConfig.AdPosition.SPLASHADCOLD
         }
-        AdManager.getInstance().show(this, adPosition)
+        InterstitialAdManager.getInstance().show(this, adPosition)
         
         EventBus.getDefault().register(this)
+        startService(Intent(this, ProxyConnectService::class.java))
         
         bindListeners()
         registerHomeReceiver()
@@ -866,13 +868,21 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
     open fun onAdDismissed(param: Boolean) {
     }
 
+    /**
+     * The app has been on screen and goes to the background, so the next splash in this process is
+     * a hot start (MarsApp.isAppVisible chooses SPLASHADHOT over SPLASHADCOLD).
+     */
+    protected fun onAppBackground() {
+        MarsApp.isAppVisible = true
+    }
+
     abstract fun showExitHint()
 
     fun closeDrawerDelayed() {
         handler.sendEmptyMessageDelayed(257, 100L)
     }
 
-    override fun initLayout() {
+    override fun initBinding() {
         binding = HomeBinding.inflate(layoutInflater)
         setContentView(binding?.root)
         presenter = HomePresenter(this, ConnectRepository.getInstance())
@@ -887,7 +897,7 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
             onBroadcastDisconnect()
             MarsApp.hasTrial = true
         }
-        if (!AdManager.getInstance().isAdShowing()) {
+        if (!InterstitialAdManager.getInstance().isAdShowing()) {
             onAppBackground()
         }
     }
@@ -961,7 +971,7 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
     override fun updateByteCount(inBytes: Long, outBytes: Long, diffIn: Long, diffOut: Long) {
         // Speed updates are suspended while the activity is not resumed.
         lifecycleScope.launchWhenResumed {
-            presenter?.updateSpeed(this@HomeActivity, diffIn, diffOut)
+            updateByteCount(diffIn, diffOut, this@HomeActivity)
         }
     }
 
@@ -969,7 +979,7 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
         // VpnStatus may call back off the main thread; state and view changes run on the UI
         // thread.
         runOnUiThread {
-            Logger.log("TAG_OP_STATUS", "-----" + state)
+            MarsLog.log("TAG_OP_STATUS", "-----" + state)
             if (state != null) {
                 try {
                     when (state) {
@@ -982,7 +992,7 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
                                 // Only a drop from CONNECTED sends the stop broadcast; NOPROCESS
                                 // during an attempt just refreshes the UI.
                                 if (MarsApp.connectionState == ConnectState.CONNECTED) {
-                                    Logger.log("TAG_CONNECT_STATUS", "\u65ad\u5f00")
+                                    MarsLog.log("TAG_CONNECT_STATUS", "\u65ad\u5f00")
                                     connectTimer?.cancel()
                                     presenter?.sendConnectStopBroadcast()
                                     MarsApp.connectionState = ConnectState.DISCONNECTED
@@ -1011,16 +1021,16 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
                                 presenter?.onConnected()
                                 MarsApp.connectionState = ConnectState.CONNECTED
                                 presenter?.resetConnectState()
-                                Logger.log("TAG_CONNECT_STATUS", "\u8fde\u63a5\u6210\u529f")
-                                AdManager.getInstance().loadAd(
+                                MarsLog.log("TAG_CONNECT_STATUS", "\u8fde\u63a5\u6210\u529f")
+                                InterstitialAdManager.getInstance().preloadAd(
                                     this,
-                                    GlobalData.AdType.AD_CHAYE,
-                                    GlobalData.AdPosition.CONNECTAD
+                                    AdConfig.AdType.AD_CHAYE,
+                                    AdConfig.AdPosition.CONNECTAD
                                 )
-                                AdManager.getInstance().loadAd(
+                                InterstitialAdManager.getInstance().preloadAd(
                                     this,
-                                    GlobalData.AdType.AD_YUANSHENG,
-                                    GlobalData.AdPosition.CONNECTREPORTAD
+                                    AdConfig.AdType.AD_YUANSHENG,
+                                    AdConfig.AdPosition.CONNECTREPORTAD
                                 )
                                 adTimer?.start()
                                 ProxyConnectManager.getInstance().logConnectFailure(this, 1)
@@ -1066,7 +1076,7 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
             connectionData.encode("image", imageUrl)
             
             binding?.content?.cityView?.text = city
-            ImageLoader.loadImage(this, binding?.content?.imageView, imageUrl)
+            FlagLoader.loadFlag(this, binding?.content?.imageView, imageUrl)
             presenter?.updateServerInfo(city, "")
             
             stopVpn(true)
@@ -1077,12 +1087,12 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMessage(event: MarsNodeFinishEvent) {
+    fun onEventMessage(event: DelayRefreshEvent) {
         loadConnectionInfo()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMessage(event: ServerUpdateEvent) {
+    fun onEventMessage(event: ConnectEvent) {
         try {
             if (isStopping) {
                 return
@@ -1101,7 +1111,7 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
                 imageUrl = connectionData.decodeString("image", "NULL")
                 
                 binding?.content?.cityView?.text = city
-                ImageLoader.loadImage(this, binding?.content?.imageView, imageUrl)
+                FlagLoader.loadFlag(this, binding?.content?.imageView, imageUrl)
                 presenter?.updateServerInfo(city, "")
                 
                 reconnectIfNeeded()
@@ -1115,7 +1125,7 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMessage(event: ServerRetryEvent) {
+    fun onEventMessage(event: CloseEvent) {
         try {
             if (isStopping) {
                 return

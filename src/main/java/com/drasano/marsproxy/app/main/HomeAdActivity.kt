@@ -14,11 +14,13 @@ import com.google.android.gms.ads.nativead.NativeAdView
 import com.drasano.marsproxy.R
 import com.drasano.marsproxy.app.splash.SplashActivity
 import com.tencent.mmkv.MMKV
+import com.drasano.marsproxy.MarsApp
 import unnamed.AdCacheStore
 import unnamed.AdConfig.AdPosition
 import unnamed.AdConfig.AdState
 import unnamed.AdConfig.AdType
 import unnamed.AdConfigChecker
+import unnamed.ConnectState
 import unnamed.AdManager
 import unnamed.InterstitialAdManager
 import unnamed.MarsLog
@@ -47,7 +49,7 @@ class HomeAdActivity : HomeActivity() {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         initRefreshTimer()
-        com.blankj.utilcode.util.muUUhu.muUUhu(SplashActivity::class.java)
+        com.blankj.utilcode.util.ActivityUtils.finishActivity(SplashActivity::class.java)
     }
 
     override fun onDestroy() {
@@ -64,7 +66,7 @@ class HomeAdActivity : HomeActivity() {
         activityVisible = true
         // Re-enables base onAdShowed handling for native ads that showExitHint suppressed.
         bannerRequested = false
-        MarsLog.logger.log("ADS_showBannerAd", "onResume")
+        MarsLog.log("ADS_showBannerAd", "onResume")
         refreshBannerAd()
         AdManager.getInstance().loadAds()
     }
@@ -85,7 +87,7 @@ class HomeAdActivity : HomeActivity() {
 
     override fun onProxyDisconnect(showReport: Boolean) {
         super.onProxyDisconnect(showReport)
-        presenter?.showReportOrJump(showReport, this, AdPosition.DISCONNECTAD, true)
+        getPresenter()?.showReportOrJump(showReport, this, AdPosition.DISCONNECTAD, true)
     }
 
     override fun onAdLoaded(
@@ -98,8 +100,8 @@ class HomeAdActivity : HomeActivity() {
         }
         super.onAdLoaded(marsCachePst, position, type)
         // Only native loads re-trigger the banner, and only while not connected.
-        if (AdType.AD_YUANSHENG == type && !isConnected) {
-            MarsLog.logger.log("ADS_showBannerAd", "onAdLoad")
+        if (AdType.AD_YUANSHENG == type && MarsApp.connectionState != ConnectState.CONNECTED) {
+            MarsLog.log("ADS_showBannerAd", "onAdLoad")
             refreshBannerAd()
         }
     }
@@ -121,12 +123,12 @@ class HomeAdActivity : HomeActivity() {
 
     override fun onProxyCancel(showReport: Boolean) {
         super.onProxyCancel(showReport)
-        presenter?.showReportOrJump(showReport, this, AdPosition.BACKAD, false)
+        getPresenter()?.showReportOrJump(showReport, this, AdPosition.BACKAD, false)
     }
 
     override fun onProxyFailed(showReport: Boolean) {
         super.onProxyFailed(showReport)
-        presenter?.showReportOrJump(showReport, this, AdPosition.BACKAD, false)
+        getPresenter()?.showReportOrJump(showReport, this, AdPosition.BACKAD, false)
     }
 
     /**
@@ -136,7 +138,7 @@ class HomeAdActivity : HomeActivity() {
         try {
             // The setting is in seconds and defaults to 20, so the timer is 20 * 1000 = 20000 ms.
             // If reading it throws, refreshTimer stays null and every timer call below is skipped.
-            val time = MMKV.mmkvWithID("vpn_settings").mmUuUUnmhU(
+            val time = MMKV.mmkvWithID("vpn_settings").decodeInt(
                 "auto_refresh_ads_time",
                 20
             ) * 1000.toLong()
@@ -154,8 +156,8 @@ class HomeAdActivity : HomeActivity() {
         val position = AdPosition.MAINBANNERAD
         if (!AdConfigChecker.isEnabled(position)) {
             // Banner关闭，移除广告布局和容器
-            binding?.nativeAdLayout?.nativeAdView?.visibility = View.GONE
-            binding?.adContainer?.visibility = View.GONE
+            getBinding()?.nativeAdLayout?.nativeAdView?.visibility = View.GONE
+            getBinding()?.adContainer?.visibility = View.GONE
             return
         }
         // A null result, or a holder without an AdMob ad, falls back to preloading.
@@ -178,13 +180,13 @@ class HomeAdActivity : HomeActivity() {
             return
         }
         // Do not bind a banner while an interstitial is displayed.
-        if (InterstitialAdManager.getInstance().isAdShowing) {
-            MarsLog.logger.log("ADS_showBannerAd", "Inter is showing")
+        if (InterstitialAdManager.getInstance().isAdShowing()) {
+            MarsLog.log("ADS_showBannerAd", "Inter is showing")
             return
         }
 
         // 找到占位 View
-        val holderView: NativeAdView = binding?.nativeAdLayout?.nativeAdView?: return
+        val holderView: NativeAdView = getBinding()?.nativeAdLayout?.nativeAdView?: return
         // Cancel before binding and start after, so the countdown always measures how long the
         // current ad has been shown.
         refreshTimer?.cancel()
@@ -194,10 +196,10 @@ class HomeAdActivity : HomeActivity() {
         marsNativeAd.nativeAdLoader?.setPositions(position)
         bindNativeAdView(buttonStatus, holderView, nativeAd)
 
-        binding?.nativeAdLayout?.nativeAdView?.visibility = View.VISIBLE
-        binding?.loadingView?.visibility = View.VISIBLE
-        binding?.adContainer?.visibility = View.VISIBLE
-        binding?.adContainer?.requestLayout()
+        getBinding()?.nativeAdLayout?.nativeAdView?.visibility = View.VISIBLE
+        getBinding()?.loadingView?.visibility = View.VISIBLE
+        getBinding()?.adContainer?.visibility = View.VISIBLE
+        getBinding()?.adContainer?.requestLayout()
         nativeAdShown = true
         refreshTimer?.start()
     }
@@ -218,7 +220,7 @@ class HomeAdActivity : HomeActivity() {
                     val marsNativeAd = holder?.marsNativeAd
                     if (marsNativeAd != null && !marsNativeAd.isShowed) {
                         val holderView: NativeAdView? =
-                            binding?.nativeAdLayout?.nativeAdView
+                            getBinding()?.nativeAdLayout?.nativeAdView
                         if (holderView == null) {
                             return
                         }
@@ -228,10 +230,10 @@ class HomeAdActivity : HomeActivity() {
                         bindNativeAdView(
                             buttonStatus, holderView, currentNativeAd!!
                         )
-                        binding?.nativeAdLayout?.nativeAdView?.visibility = View.VISIBLE
-                        binding?.loadingView?.visibility = View.VISIBLE
-                        binding?.adContainer?.visibility = View.VISIBLE
-                        binding?.adContainer?.requestLayout()
+                        getBinding()?.nativeAdLayout?.nativeAdView?.visibility = View.VISIBLE
+                        getBinding()?.loadingView?.visibility = View.VISIBLE
+                        getBinding()?.adContainer?.visibility = View.VISIBLE
+                        getBinding()?.adContainer?.requestLayout()
                         nativeAdShown = true
                         refreshTimer?.start()
                     }
@@ -243,7 +245,7 @@ class HomeAdActivity : HomeActivity() {
 
     override fun onAdDismissed(showReport: Boolean) {
         super.onAdDismissed(showReport)
-        presenter?.showReportOrJump(showReport, this, AdPosition.CONNECTAD, true)
+        getPresenter()?.showReportOrJump(showReport, this, AdPosition.CONNECTAD, true)
     }
 
     /**
@@ -286,7 +288,7 @@ class HomeAdActivity : HomeActivity() {
         }
 
         override fun onFinish() {
-            MarsLog.logger.log("ADS_showBannerAd", "initRefreshBannerAdsTimer finish")
+            MarsLog.log("ADS_showBannerAd", "initRefreshBannerAdsTimer finish")
             updateNativeAdShown(false)
         }
     }

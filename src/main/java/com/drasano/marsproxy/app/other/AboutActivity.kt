@@ -20,7 +20,7 @@ class AboutActivity : BaseActivity() {
 
     var version: String? = null
 
-    override fun inflateBinding() {
+    override fun initBinding() {
         binding = AboutBinding.inflate(layoutInflater)
         setContentView(binding.root)
     }

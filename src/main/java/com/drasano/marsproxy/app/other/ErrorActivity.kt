@@ -7,6 +7,8 @@ import android.widget.TextView
 import com.drasano.marsproxy.R
 import com.drasano.marsproxy.app.base.BaseAdActivity
 import com.drasano.marsproxy.app.selectproxy.SelectActivity
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AdCacheStore
 import unnamed.AdConfig.AdPosition
@@ -16,12 +18,10 @@ import unnamed.AdConfigChecker
 import unnamed.AdViewLoaderFactory
 import unnamed.CloseEvent
 import unnamed.ErrorBinding
-import unnamed.EventBusHelper
 import unnamed.InterstitialAdManager
 import unnamed.NativeAdController
 import unnamed.NativeAdStyle
 import unnamed.PageFinishEvent
-import unnamed.Subscribe
 
 class ErrorActivity : BaseAdActivity() {
 
@@ -50,7 +50,7 @@ class ErrorActivity : BaseAdActivity() {
         }
     }
 
-    override fun inflateBinding() {
+    override fun initBinding() {
         binding = ErrorBinding.inflate(layoutInflater)
         setContentView(binding.root)
     }
@@ -62,10 +62,10 @@ class ErrorActivity : BaseAdActivity() {
             // Banner loader fills adContainer until a cached native ad takes over; it refreshes
             // every 30 seconds.
             adLoader = AdViewLoaderFactory.builder(adContainer)
-                .layout(R.layout.bn)
-                .timeout(1200)
-                .autoRefresh(true)
-                .refreshSeconds(30)
+                .setLayout(R.layout.bn)
+                .setDelay(1200)
+                .setAutoRefresh(true)
+                .setMaxCount(30)
                 .build()
         }
 
@@ -106,7 +106,7 @@ class ErrorActivity : BaseAdActivity() {
 
 
         // A disabled position hides both ad areas and requests nothing.
-        if (!AdConfigChecker.isPositionEnabled(adPosition)) {
+        if (!AdConfigChecker.isEnabled(adPosition)) {
             binding.adArea.visibility = View.GONE
             binding.adFrame.visibility = View.GONE
             return
@@ -114,11 +114,11 @@ class ErrorActivity : BaseAdActivity() {
 
 
         // The ON cache is tried before the OFF cache; the first ready ad wins.
-        if (AdCacheStore.hasCache(AdState.YUANSHENG_ON)) {
+        if (AdCacheStore.hasAd(AdState.YUANSHENG_ON)) {
             val yuanshengOnHolder = AdCacheStore.getHolder(AdState.YUANSHENG_ON)
-            if (yuanshengOnHolder?.nativeAd?.adMobNativeAd != null) {
+            if (yuanshengOnHolder?.marsNativeAd?.adMobNativeAd != null) {
 
-                val marsNativeAd = yuanshengOnHolder.nativeAd
+                val marsNativeAd = yuanshengOnHolder.marsNativeAd
 
                 // The ad must have finished loading and not been shown anywhere yet.
                 if (marsNativeAd != null && marsNativeAd.isFinish && !marsNativeAd.isShowed) {
@@ -144,7 +144,7 @@ class ErrorActivity : BaseAdActivity() {
                     val nativeAdStyle = builder.build()
                     // Falls back to button status 2 when the ad carries none.
                     nativeAdStyle.buttonStatus = adType ?: 2
-                    nativeAdStyle.borderStyle = 5
+                    nativeAdStyle.styleType = 5
                     binding.nativeAdView.styles = nativeAdStyle
                     binding.nativeAdView.nativeAd = adMobNativeAd
                     // Marking it shown and returning skips the OFF cache and the preload.
@@ -156,11 +156,11 @@ class ErrorActivity : BaseAdActivity() {
 
 
         // Same steps as the ON cache, used only when that one had nothing ready.
-        if (AdCacheStore.hasCache(AdState.YIANSHENG_OFF)) {
+        if (AdCacheStore.hasAd(AdState.YIANSHENG_OFF)) {
             val yuanshengOffHolder = AdCacheStore.getHolder(AdState.YIANSHENG_OFF)
-            if (yuanshengOffHolder?.nativeAd?.adMobNativeAd != null) {
+            if (yuanshengOffHolder?.marsNativeAd?.adMobNativeAd != null) {
 
-                val marsNativeAd = yuanshengOffHolder.nativeAd
+                val marsNativeAd = yuanshengOffHolder.marsNativeAd
 
                 if (marsNativeAd != null && marsNativeAd.isFinish && !marsNativeAd.isShowed) {
 
@@ -182,7 +182,7 @@ class ErrorActivity : BaseAdActivity() {
                     val builder = NativeAdStyle.Builder()
                     val nativeAdStyle = builder.build()
                     nativeAdStyle.buttonStatus = adType ?: 2
-                    nativeAdStyle.borderStyle = 5
+                    nativeAdStyle.styleType = 5
                     binding.nativeAdView.styles = nativeAdStyle
                     binding.nativeAdView.nativeAd = adMobNativeAd
                     adShown = true
@@ -211,7 +211,7 @@ class ErrorActivity : BaseAdActivity() {
 
 
         // Paired with unregister in onDestroy.
-        EventBusHelper.getInstance().register(this)
+        EventBus.getDefault().register(this)
 
 
         // initViews assigns the buttons that bindListeners uses; in reverse order, the null-safe
@@ -225,7 +225,7 @@ class ErrorActivity : BaseAdActivity() {
         private fun onReportClick(activity: ErrorActivity, view: View) {
 
             // CloseEvent is posted to subscribers before this page finishes.
-            EventBusHelper.getInstance().post(CloseEvent())
+            EventBus.getDefault().post(CloseEvent())
 
 
             activity.finish()
@@ -246,7 +246,7 @@ class ErrorActivity : BaseAdActivity() {
 
     override fun onDestroy() {
 
-        EventBusHelper.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 

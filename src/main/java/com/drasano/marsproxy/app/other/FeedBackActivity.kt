@@ -16,24 +16,25 @@ import com.android.volley.VolleyError
 import com.drasano.marsproxy.MarsApp
 import com.drasano.marsproxy.R
 import com.drasano.marsproxy.app.base.BaseActivity
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import unnamed.ActivityFeedbackBinding
+import unnamed.ApiConfig
 import unnamed.DeviceInfo
-import unnamed.EventBusHelper
 import unnamed.HeaderHelper
 import unnamed.ImageUtils
 import unnamed.JsonPostRequest
 import unnamed.PageFinishEvent
-import unnamed.Subscribe
-import unnamed.VolleyHelper
+import unnamed.VolleyRequests
 
 class FeedBackActivity : BaseActivity(), TextWatcher, View.OnFocusChangeListener {
 
     private lateinit var binding: ActivityFeedbackBinding
 
 
-    override fun setupBinding() {
+    override fun initBinding() {
         binding = ActivityFeedbackBinding.inflate(layoutInflater)
         setContentView(binding.root)
     }
@@ -95,7 +96,7 @@ class FeedBackActivity : BaseActivity(), TextWatcher, View.OnFocusChangeListener
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Balanced by unregister in onDestroy.
-        EventBusHelper.getInstance().register(this)
+        EventBus.getDefault().register(this)
         bindListeners()
     }
 
@@ -142,7 +143,7 @@ class FeedBackActivity : BaseActivity(), TextWatcher, View.OnFocusChangeListener
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHelper.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
 
@@ -226,11 +227,11 @@ class FeedBackActivity : BaseActivity(), TextWatcher, View.OnFocusChangeListener
         submitEnabled = false
         binding.loadingView.visibility = View.VISIBLE
         val params: MutableMap<String, String?> = HashMap()
-        params["handsetId"] = DeviceInfo.getHandsetId()
+        params["handsetId"] = ApiConfig.applianceId()
         params["stampEmail"] = stampEmail
         params["rubric"] = rubric
         params["catalog"] = content
-        params["hardWareId"] = MarsApp.getCacheMap()
+        params["hardWareId"] = MarsApp.deviceId
         // Version tag is the a9 string plus a fixed suffix, e.g. "app" gives "app-2.0.0".
         params["verCall"] = getString(R.string.a9) + "-2.0.0"
         // With no picked image the "wallpaper" key is left out of the body entirely.
@@ -243,9 +244,9 @@ class FeedBackActivity : BaseActivity(), TextWatcher, View.OnFocusChangeListener
             Response.ErrorListener { error -> onSubmitError(error) }
         )
 
-        VolleyHelper.getInstance(this).add(request)
+        VolleyRequests.get(this).add(request)
         // Closes the screen once this particular request has finished
-        VolleyHelper.getInstance(this).getRequestQueue().addRequestFinishedListener<Any> { req ->
+        VolleyRequests.get(this).requestQueue.addRequestFinishedListener<Any> { req ->
             onRequestFinished(
                 request,
                 req

@@ -17,22 +17,22 @@ import com.tencent.mmkv.MMKV
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.ActivityLocalsBinding
 import unnamed.AdConfig
 import unnamed.AdLoadListener
-import unnamed.EventBusHelper
+import unnamed.ConnectState
 import unnamed.FlagLoader
 import unnamed.InterstitialAdManager
-import unnamed.NetworkState
 import unnamed.PageFinishEvent
 import unnamed.ProxyConnectManager
-import unnamed.Subscribe
 
 class LocalsActivity : BaseActivity() {
     lateinit var binding: ActivityLocalsBinding
     private var webView: WebView? = null
-    override fun inflateLayout(){
+    override fun initBinding(){
         binding = ActivityLocalsBinding.inflate(layoutInflater)
         setContentView(binding.root)
     }
@@ -44,7 +44,7 @@ class LocalsActivity : BaseActivity() {
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBusHelper.getDefault().register(this)
+        EventBus.getDefault().register(this)
         setupWebView()
         initData()
     }
@@ -92,7 +92,7 @@ class LocalsActivity : BaseActivity() {
         if (code != null) {
             code = code.lowercase(Locale.getDefault())
         }
-        if (MarsApp.connectionState == NetworkState.CONNECTED) {
+        if (MarsApp.connectionState == ConnectState.CONNECTED) {
             if (!"NULL".equals(ip, true) && !"NULL".equals(code, true)) {
                 binding.ipText.text = ip
                 FlagLoader.loadFlag(this, binding.flagImage, code)
@@ -104,7 +104,7 @@ class LocalsActivity : BaseActivity() {
         }
         val connectManager = ProxyConnectManager.getInstance()
         connectManager.fetchLocalInfoAsync(this, ip!!, object : AdLoadListener {
-            override fun onSuccess(localInfo: LocalBean) {
+            override fun onLoadSuccess(localInfo: LocalBean) {
                lifecycleScope.launch(Dispatchers.Main) {
                     // The block runs again each time the screen returns to STARTED, so the fields
                     // are rewritten and the map reloads on each return.

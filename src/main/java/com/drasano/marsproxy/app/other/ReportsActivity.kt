@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import com.drasano.marsproxy.MarsApp
 import com.drasano.marsproxy.R
 import com.drasano.marsproxy.app.base.BaseAdActivity
-import com.drasano.marsproxy.app.main.HomeAdActivity
+import com.drasano.marsproxy.app.main.HomeActivity
 import com.tencent.mmkv.MMKV
 import de.blinkt.openvpn.core.VpnStatus
 import kotlinx.coroutines.Dispatchers
@@ -19,20 +19,20 @@ import kotlinx.coroutines.launch
 import java.util.Locale
 import java.util.Random
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.AdCache
+import unnamed.AdCacheStore
 import unnamed.AdConfigChecker
-import unnamed.AdPositions
+import unnamed.AdConfig
 import unnamed.AdViewLoaderFactory
 import unnamed.ConnectEvent
 import unnamed.ConnectState
-import unnamed.ImageLoader
+import unnamed.FlagLoader
 import unnamed.MarsLog
 import unnamed.NativeAdController
 import unnamed.NativeAdStyle
 import unnamed.NotificationHelper
-import unnamed.ReportLauncher
+import unnamed.InterstitialAdManager
 import unnamed.ReportsBinding
 
 class ReportsActivity : BaseAdActivity(), VpnStatus.ByteCountListener {
@@ -42,7 +42,7 @@ class ReportsActivity : BaseAdActivity(), VpnStatus.ByteCountListener {
     private var nativeAdShown = false // 标记原生广告是否已显示
     private var nativeAdPending = false // 标记原生广告是否待显示
 
-    override fun inflateLayout() {
+    override fun initBinding() {
         binding = ReportsBinding.inflate(layoutInflater)
         setContentView(binding.root)
     }
@@ -84,7 +84,7 @@ class ReportsActivity : BaseAdActivity(), VpnStatus.ByteCountListener {
         // loading.
         MMKV.mmkvWithID("connection_data").run {
             (decodeString("image")?.lowercase(Locale.getDefault()) ?: "NULL")
-                .let { ImageLoader.load(this@ReportsActivity, binding.flagImage, it) }
+                .let { FlagLoader.loadFlag(this@ReportsActivity, binding.flagImage, it) }
             binding.cityText.text = decodeString("city")?.trim() ?: "NULL"
             binding.ipText.text = decodeString("server_ip")?.trim() ?: "NULL"
         }
@@ -97,7 +97,7 @@ class ReportsActivity : BaseAdActivity(), VpnStatus.ByteCountListener {
         // Runs from onResume and from each native ad callback; once an ad is displayed, later
         // calls leave it in place.
         if (nativeAdShown) return
-        val adPosition = AdPositions.AdPosition.CONNECTREPORTAD
+        val adPosition = AdConfig.AdPosition.CONNECTREPORTAD
         if (!AdConfigChecker.isEnabled(adPosition)) {
             binding.adContainer.visibility = View.GONE
             binding.nativeAdContainer.visibility = View.GONE
@@ -105,16 +105,16 @@ class ReportsActivity : BaseAdActivity(), VpnStatus.ByteCountListener {
         }
 
         // 判断是否有插页广告正在展示
-        if (ReportLauncher.getInstance().isAdShowing()) {
-            MarsLog.logger.log("ADS_showNativeAd", "Inter is showing")
+        if (InterstitialAdManager.getInstance().isAdShowing()) {
+            MarsLog.log("ADS_showNativeAd", "Inter is showing")
             return
         }
 
         // 1. 尝试展示已缓存的原生广告
-        val cachePstOn = AdPositions.AdState.YUANSHENG_ON
-        if (AdCache.hasAd(cachePstOn)) {
-            val holder = AdCache.getHolder(cachePstOn)
-            val nativeAd = holder?.nativeAd
+        val cachePstOn = AdConfig.AdState.YUANSHENG_ON
+        if (AdCacheStore.hasAd(cachePstOn)) {
+            val holder = AdCacheStore.getHolder(cachePstOn)
+            val nativeAd = holder?.marsNativeAd
             // Only a fully loaded ad that has not been shown before is used.
             if (nativeAd?.adMobNativeAd != null && nativeAd.isFinish && !nativeAd.isShowed) {
                 // Stops the auto-refreshing placeholder loader before the real ad takes its place.
@@ -126,7 +126,7 @@ class ReportsActivity : BaseAdActivity(), VpnStatus.ByteCountListener {
                 binding.nativeAdContainer.visibility = View.VISIBLE
                 binding.nativeAdView.visibility = View.VISIBLE
                 // Ties the cached ad to this screen's position.
-                nativeAd.nativeAdLoader?.positions = adPosition // 设置广告位
+                nativeAd.nativeAdLoader?.setPositions(adPosition) // 设置广告位
                 val adMobAd = nativeAd.adMobNativeAd
                 val btnStatus = nativeAd.adButtonStatus
                 val styles = NativeAdStyle.Builder()
@@ -141,12 +141,12 @@ class ReportsActivity : BaseAdActivity(), VpnStatus.ByteCountListener {
         }
 
         // 2. 未连接或已标记待显示时尝试另一份原生广告缓存
-        val cachePstOff = AdPositions.AdState.YIANSHENG_OFF
+        val cachePstOff = AdConfig.AdState.YIANSHENG_OFF
         // The second cache is used only while disconnected, or after a native load failed on this
         // screen.
-        if (AdCache.hasAd(cachePstOff) && (MarsApp.connectionState == ConnectState.DISCONNECTED || nativeAdPending)) {
-            val holder = AdCache.getHolder(cachePstOff)
-            val nativeAd = holder?.nativeAd
+        if (AdCacheStore.hasAd(cachePstOff) && (MarsApp.connectionState == ConnectState.DISCONNECTED || nativeAdPending)) {
+            val holder = AdCacheStore.getHolder(cachePstOff)
+            val nativeAd = holder?.marsNativeAd
             if (nativeAd?.adMobNativeAd != null && nativeAd.isFinish && !nativeAd.isShowed) {
                 if (nativeAdHolder != null) {
                     nativeAdHolder?.release()
@@ -155,7 +155,7 @@ class ReportsActivity : BaseAdActivity(), VpnStatus.ByteCountListener {
                 binding.adContainer.visibility = View.VISIBLE
                 binding.nativeAdContainer.visibility = View.VISIBLE
                 binding.nativeAdView.visibility = View.VISIBLE
-                nativeAd.nativeAdLoader?.positions = adPosition // 设置广告位
+                nativeAd.nativeAdLoader?.setPositions(adPosition) // 设置广告位
                 val adMobAd = nativeAd.adMobNativeAd
                 val btnStatus = nativeAd.adButtonStatus
                 val styles = NativeAdStyle.Builder()
@@ -175,24 +175,24 @@ class ReportsActivity : BaseAdActivity(), VpnStatus.ByteCountListener {
         }
 
         // 3. 无可用缓存时预加载
-        ReportLauncher.getInstance().preloadAd(
+        InterstitialAdManager.getInstance().preloadAd(
             this,
-            AdPositions.AdType.AD_YUANSHENG,
+            AdConfig.AdType.AD_YUANSHENG,
             adPosition
         )
     }
 
-    override fun onAdLoaded(marsCachePst: AdPositions.AdState, position: AdPositions.AdPosition, type: AdPositions.AdType) {
+    override fun onAdLoaded(marsCachePst: AdConfig.AdState, position: AdConfig.AdPosition, type: AdConfig.AdType) {
         super.onAdLoaded(marsCachePst, position, type)
         // Only native ad results affect this screen.
-        if (AdPositions.AdType.AD_YUANSHENG == type) {
+        if (AdConfig.AdType.AD_YUANSHENG == type) {
             loadNativeAd()
         }
     }
 
-    override fun onAdFailed(marsCachePst: AdPositions.AdState, position: AdPositions.AdPosition, type: AdPositions.AdType) {
+    override fun onAdFailed(marsCachePst: AdConfig.AdState, position: AdConfig.AdPosition, type: AdConfig.AdType) {
         super.onAdFailed(marsCachePst, position, type)
-        if (AdPositions.AdType.AD_YUANSHENG == type) {
+        if (AdConfig.AdType.AD_YUANSHENG == type) {
             // 广告加载失败，标记并处理
             nativeAdPending = true
             // Setting the flag first lets the retry fall back to the second cache even while
@@ -202,7 +202,7 @@ class ReportsActivity : BaseAdActivity(), VpnStatus.ByteCountListener {
     }
 
     private fun updateTitle() {
-        binding.titleText.text = AdPositions.title
+        binding.titleText.text = AdConfig.connectTime
     }
 
     private fun onCloseClick(view: View) {
@@ -214,17 +214,17 @@ class ReportsActivity : BaseAdActivity(), VpnStatus.ByteCountListener {
         // Interstitials are shown only while connected.
         if (MarsApp.connectionState == ConnectState.CONNECTED) {
             if (checkAdState) {
-                val cachePstOn = AdPositions.AdState.CHAYE_ON
-                val hasFinishedAd = if (AdCache.hasAd(cachePstOn)) {
+                val cachePstOn = AdConfig.AdState.CHAYE_ON
+                val hasFinishedAd = if (AdCacheStore.hasAd(cachePstOn)) {
                     // A missing holder or interstitial counts as not loaded.
-                    AdCache.getHolder(cachePstOn)?.interstitialAd?.isFinish ?: false
+                    AdCacheStore.getHolder(cachePstOn)?.ad?.isFinish ?: false
                 } else false
 
                 if (hasFinishedAd) {
-                    ReportLauncher.getInstance().show(this, AdPositions.AdPosition.CONNECTAD)
+                    InterstitialAdManager.getInstance().show(this, AdConfig.AdPosition.CONNECTAD)
                 }
             } else {
-                ReportLauncher.getInstance().show(this, AdPositions.AdPosition.CONNECTAD)
+                InterstitialAdManager.getInstance().show(this, AdConfig.AdPosition.CONNECTAD)
             }
         }
     }
@@ -262,7 +262,7 @@ class ReportsActivity : BaseAdActivity(), VpnStatus.ByteCountListener {
         // 已连接时重置首页广告展示标记
         if (MarsApp.connectionState == ConnectState.CONNECTED) {
             // Clears the global flag only when leaving while connected.
-            HomeAdActivity.setAdShowing(false) // 重置全局标记
+            HomeActivity.adShowing = false // 重置全局标记
         }
         nativeAdPending = false
         nativeAdShown = false

@@ -3,11 +3,11 @@ package com.drasano.marsproxy.app.other
 import android.os.Bundle
 import com.drasano.marsproxy.app.base.BaseActivity
 import com.tencent.mmkv.MMKV
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.ActivitySettingsBinding
-import unnamed.EventBusHelper
 import unnamed.PageFinishEvent
-import unnamed.Subscribe
 
 class SettingsActivity: BaseActivity() {
 
@@ -21,7 +21,7 @@ class SettingsActivity: BaseActivity() {
         super.onCreate(savedInstanceState)
         // Paired with the unregister in onDestroy, so a destroyed screen receives no further
         // events.
-        EventBusHelper.instance.register(this)
+        EventBus.getDefault().register(this)
         bindSettings()
     }
 
@@ -64,7 +64,7 @@ class SettingsActivity: BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHelper.instance.unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**

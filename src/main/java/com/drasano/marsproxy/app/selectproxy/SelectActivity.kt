@@ -27,21 +27,21 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import per.goweii.anylayer.muUUhu
-import per.goweii.anylayer.nhnummu
+import per.goweii.anylayer.DialogLayer
+import per.goweii.anylayer.Layer
 import unnamed.ActivitySelectBinding
 import unnamed.AdConfig
 import unnamed.ConnectEvent
 import unnamed.ConnectState
-import unnamed.EventBusHelper
 import unnamed.InterstitialAdManager
 import unnamed.PageFinishEvent
 import unnamed.ProxyConnectManager
 import unnamed.MarsLog
 import unnamed.DialogBuilder
-import unnamed.VpsCallback
+import unnamed.ServerListCallback
 
 class SelectActivity : BaseActivity() {
 
@@ -89,7 +89,7 @@ class SelectActivity : BaseActivity() {
     // Private nullable
     private var serverAdapter: ServerListAdapter? = null
 
-    override fun inflateLayout() {
+    override fun initBinding() {
         binding = ActivitySelectBinding.inflate(layoutInflater)
         setContentView(binding.root)
     }
@@ -104,7 +104,7 @@ class SelectActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBusHelper.getInstance().register(this)
+        EventBus.getDefault().register(this)
 
         runSpeedTest = intent.getBooleanExtra("run_speed_test", false)
 
@@ -113,7 +113,7 @@ class SelectActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        EventBusHelper.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -133,16 +133,16 @@ class SelectActivity : BaseActivity() {
         runSpeedTest = intent.getBooleanExtra("run_speed_test", false)
     }
 
-    fun onDialogDismiss(dialog: muUUhu, layer: nhnummu?) {
-        dialog.nUuUn()
+    fun onDialogDismiss(dialog: DialogLayer, layer: Layer?) {
+        dialog.dismiss()
     }
 
     fun onConnectClick(view: View?) {
         tryConnect(true)
     }
 
-    fun onDialogConfirm(dialog: muUUhu, layer: nhnummu?, view: View?) {
-        dialog.nUuUn()
+    fun onDialogConfirm(dialog: DialogLayer, layer: Layer?, view: View?) {
+        dialog.dismiss()
         sendBroadcast(Intent("home_broadcast_stop"))
         showLoadingBar()
         // Message 275 calls tryConnect(true) after 1.5 s. If the state is still CONNECTED by then,
@@ -162,7 +162,7 @@ class SelectActivity : BaseActivity() {
 
     fun onItemClick(view: View?, index: Int) {
         // Clicks do nothing until the node list has loaded.
-        if (!AdConfig.jiedianInfoList.isNullOrEmpty()) {
+        if (!AdConfig.nodeInfoList.isNullOrEmpty()) {
             connectNode(serverList, index)
         }
     }
@@ -197,7 +197,7 @@ class SelectActivity : BaseActivity() {
             }
             return
         }
-        updateNodeList(AdConfig.jiedianInfoList)
+        updateNodeList(AdConfig.nodeInfoList)
         tryConnect(false)
     }
 
@@ -235,13 +235,13 @@ class SelectActivity : BaseActivity() {
             // A measured average above 1000 is capped to 999, so only a ping with no parsed
             // average, or one that threw, keeps 1000.
             val nodeid = if (delay > 1000) 999 else delay
-            AdConfig.jiedianInfoList[index].setDelay(nodeid)
+            AdConfig.nodeInfoList[index].delay = nodeid
 
         } catch (e: Exception) {
             // 异常情况设置延迟为1000
             e.printStackTrace()
-            if (AdConfig.jiedianInfoList.size >= index) {
-                AdConfig.jiedianInfoList[index].setDelay(1000)
+            if (AdConfig.nodeInfoList.size >= index) {
+                AdConfig.nodeInfoList[index].delay = 1000
             }
         }
     }
@@ -273,20 +273,20 @@ class SelectActivity : BaseActivity() {
         return if (diff == 0) bean.delay - bean1.delay else diff
     }
 
-    internal fun onDialogCancelClick(dialog: muUUhu, layer: nhnummu?, view: View?) {
-        dialog.nUuUn()
+    internal fun onDialogCancelClick(dialog: DialogLayer, layer: Layer?, view: View?) {
+        dialog.dismiss()
         showServerListView()
     }
 
     internal fun showConnectDialog() {
-        val anyLayerDialog = DialogBuilder.getInstance(this).Umnhmum(R.layout.bg)
+        val anyLayerDialog = DialogBuilder.dialog(this).contentView(R.layout.bg)
         anyLayerDialog.ummnmunhu(true)
         anyLayerDialog.nhhuhU(true)
         anyLayerDialog.hUuUUhnUn(R.color.dq)
         anyLayerDialog.hUmhUmm { layer -> onDialogDismiss(anyLayerDialog, layer) }
         anyLayerDialog.hmhnU({ layer, view -> onDialogConfirm(anyLayerDialog, layer, view) }, R.id.sp)
         anyLayerDialog.hmhnU({ layer, view -> onDialogCancelClick(anyLayerDialog, layer, view) }, R.id.il)
-        anyLayerDialog.nnnn()
+        anyLayerDialog.show()
     }
 
     internal fun showServerListView() {
@@ -296,15 +296,15 @@ class SelectActivity : BaseActivity() {
 
     internal fun syncPeerInfo() {
         binding.listProgress.visibility = View.VISIBLE
-        ProxyConnectManager.getInstance().fetchVpsConfig(this, object : VpsCallback {
+        ProxyConnectManager.getInstance().fetchVpsConfig(this, object : ServerListCallback {
             override fun onSuccess(list: List<ServerBaseBean>?) {
-                MarsLog.logger.log("sycPeerInfo: onSuccess")
+                MarsLog.logSilent("sycPeerInfo: onSuccess")
                 // showCachedNodes reads the AdConfig lists, not the list passed to this callback.
                 showCachedNodes()
             }
 
             override fun onError() {
-                MarsLog.logger.log("sycPeerInfo: onError")
+                MarsLog.logSilent("sycPeerInfo: onError")
             }
         })
     }
@@ -342,7 +342,7 @@ class SelectActivity : BaseActivity() {
 
         for (next in list) {
             // Only entries whose isVip() is 0 are listed.
-            if (next.isVip() == 0) {
+            if (next.isVip == 0) {
                 result.add(next)
             }
         }
@@ -360,13 +360,13 @@ class SelectActivity : BaseActivity() {
             val speedListSize = AdConfig.jiedianListWithDelaySpeed.size
 
             for (i in 0 until speedListSize) {
-                AdConfig.jiedianListWithDelaySpeed[i].setDelay(AdConfig.jiedianListWithDelaySpeed[i].getDelay())
+                AdConfig.jiedianListWithDelaySpeed[i].delay = AdConfig.jiedianListWithDelaySpeed[i].delay
             }
 
             AdConfig.jiedianListWithDelaySpeed.sortWith(Comparator { bean, bean2 ->
                 compareByDelay(bean, bean2)
             })
-        } else if (!AdConfig.jiedianInfoList.isNullOrEmpty()) {
+        } else if (!AdConfig.nodeInfoList.isNullOrEmpty()) {
             showLoadingBar()
             tryConnect(true)
             speedSorted = true
@@ -375,7 +375,7 @@ class SelectActivity : BaseActivity() {
     }
 
     internal fun showNodesOrSync() {
-        if (!AdConfig.jiedianInfoList.isNullOrEmpty()) {
+        if (!AdConfig.nodeInfoList.isNullOrEmpty()) {
             showCachedNodes()
         } else {
             syncPeerInfo()
@@ -383,14 +383,14 @@ class SelectActivity : BaseActivity() {
     }
 
     private fun startSpeedTest() {
-        if (!AdConfig.jiedianInfoList.isNullOrEmpty()) {
+        if (!AdConfig.nodeInfoList.isNullOrEmpty()) {
             testCancelled = false
             testing = true
             handler.sendEmptyMessageDelayed(274, 10000L)
 
             lifecycleScope.launch(Dispatchers.IO) {
-                for (i in AdConfig.jiedianInfoList.indices) {
-                    val ipStrx = AdConfig.jiedianInfoList[i].getNodeIp()
+                for (i in AdConfig.nodeInfoList.indices) {
+                    val ipStrx = AdConfig.nodeInfoList[i].nodeIp
                     startPing(ipStrx, i)
                     // The check follows the submit, so the current host is already queued. Pings
                     // already submitted still run to completion.
@@ -409,8 +409,8 @@ class SelectActivity : BaseActivity() {
                 testing = false
                 // These are two separate copies. Sorting the speed list in place then leaves the
                 // default list in its original order.
-                AdConfig.jiedianListWithDelayDefault = ArrayList(AdConfig.jiedianInfoList)
-                AdConfig.jiedianListWithDelaySpeed = ArrayList(AdConfig.jiedianInfoList)
+                AdConfig.jiedianListWithDelayDefault = ArrayList(AdConfig.nodeInfoList)
+                AdConfig.jiedianListWithDelaySpeed = ArrayList(AdConfig.nodeInfoList)
                 sortByDelay()
 
                 // Adapter and view changes must run on the main thread. The pings and the sort
@@ -470,12 +470,12 @@ class SelectActivity : BaseActivity() {
                 // An index out of range throws here and is handled by the catch below.
                 val item = serverList[index]
                 if (item != null) {
-                    marsConstant.encode("id", item.getId())
+                    marsConstant.encode("id", item.id)
                     marsConstant.encode("city", item.getNodeName())
-                    marsConstant.encode("image", item.getEnSimpleName())
-                    marsConstant.encode("server_ip", item.getNodeIp())
-                    marsConstant.encode("ping", item.getDelay())
-                    item.getNodeIp()
+                    marsConstant.encode("image", item.enSimpleName)
+                    marsConstant.encode("server_ip", item.nodeIp)
+                    marsConstant.encode("ping", item.delay)
+                    item.nodeIp
                     saveSucceeded = true
                 }
             } catch (e: Exception) {
@@ -485,7 +485,7 @@ class SelectActivity : BaseActivity() {
             // On success the chosen node is announced and the page closes. On failure a toast
             // appears and the page stays open.
             if (saveSucceeded) {
-                EventBusHelper.getInstance().post(ConnectEvent())
+                EventBus.getDefault().post(ConnectEvent())
                 if (MarsApp.connectionState === ConnectState.CONNECTED) {
                     InterstitialAdManager.getInstance()
                         .show(this, AdConfig.AdPosition.BACKAD)
@@ -514,7 +514,7 @@ class SelectActivity : BaseActivity() {
     }
 
     private fun setupViews() {
-        serverAdapter = ServerListAdapter(this, AdConfig.jiedianInfoList).apply {
+        serverAdapter = ServerListAdapter(this, AdConfig.nodeInfoList).apply {
             setOnItemClickListener { view, index -> this@SelectActivity.onItemClick(view, index) }
         }
         binding.recyclerView.layoutManager = LinearLayoutManager(this)

@@ -22,9 +22,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
-import unnamed.RoundedCornersTransform;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Lists the servers with their delay and flag, and highlights the row whose id matches the one
@@ -151,11 +151,11 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
     }
 
     public final void loadFlag(ImageView view, String flag) {
-        ImageOptions options = ImageOptions.bitmapTransform(new RoundedCornersTransform(6));
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(6));
         Bitmap assetImage = loadFlagBitmap(flag.toLowerCase());
         // If the asset is missing, nothing is loaded and the view keeps its previous image.
         if (assetImage != null) {
-            ImageLoader.with(mContext).load(assetImage).placeholder(R.mipmap.a).apply(options).into(view);
+            Glide.with(mContext).load(assetImage).placeholder(R.mipmap.a).apply(options).into(view);
         }
     }
 

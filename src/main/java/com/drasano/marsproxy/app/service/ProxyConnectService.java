@@ -23,8 +23,8 @@ import de.blinkt.openvpn.core.OpenVPNService;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.AdPositions;
-import unnamed.NetworkState;
+import unnamed.AdConfig;
+import unnamed.ConnectState;
 import unnamed.NotificationHelper;
 
 /**
@@ -83,13 +83,13 @@ public class ProxyConnectService extends VpnService {
                 return;
             }
             // Cleared first so the new timer's first tick does not cancel it at once.
-            AdPositions.stopped = false;
+            AdConfig.stopped = false;
 
             /* Set timer */
             connectionTimer = new CountDownTimer(86400000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
-                    if (AdPositions.stopped) {
+                    if (AdConfig.stopped) {
                         this.cancel();
                         return;
                     }
@@ -98,7 +98,7 @@ public class ProxyConnectService extends VpnService {
                     long_milli_seconds = long_milli_seconds + 1000;
 
                     // short time
-                    AdPositions.shortTime = String.format(Locale.ENGLISH, getString(R.string.kc),
+                    AdConfig.connectTime = String.format(Locale.ENGLISH, getString(R.string.kc),
                             TimeUnit.MILLISECONDS.toMinutes(long_milli_seconds) % 60)
                             + ":"
                             + String.format(Locale.ENGLISH, getString(R.string.kc),
@@ -107,7 +107,7 @@ public class ProxyConnectService extends VpnService {
                                             TimeUnit.MILLISECONDS.toMinutes(long_milli_seconds)));
 
                     // full time
-                    AdPositions.fullTime = String.format(Locale.ENGLISH, getString(R.string.kc),
+                    AdConfig.connectTimeFull = String.format(Locale.ENGLISH, getString(R.string.kc),
                             (long_milli_seconds / 3600000) % 24)
                             + ":"
                             + String.format(Locale.ENGLISH, getString(R.string.kc),
@@ -118,7 +118,7 @@ public class ProxyConnectService extends VpnService {
                                     TimeUnit.MINUTES.toSeconds(
                                             TimeUnit.MILLISECONDS.toMinutes(long_milli_seconds)));
 
-                    AdPositions.elapsedMillis = long_milli_seconds;
+                    AdConfig.connectDuration = long_milli_seconds;
 
                     // The limit is in minutes, defaults to 5, and is re-read on every tick, so a
                     // changed setting applies at once.
@@ -134,7 +134,7 @@ public class ProxyConnectService extends VpnService {
                     } finally {
                         // This runs even when the broadcast fails. With 5 minutes the threshold is
                         // 300000 ms, or 300 ticks.
-                        if (AdPositions.elapsedMillis >= time_value * 60L * 1000) {
+                        if (AdConfig.connectDuration >= time_value * 60L * 1000) {
                             // notify the home page
                             Intent stopIntent = new Intent("home_broadcast");
                             stopIntent.putExtra("broadcast_type", 1);
@@ -152,13 +152,13 @@ public class ProxyConnectService extends VpnService {
                                     if (connectionTimer != null) {
                                         connectionTimer.cancel();
                                     }
-                                    MarsApp.connectionState = NetworkState.DISCONNECTED;
+                                    MarsApp.connectionState = ConnectState.DISCONNECTED;
 
 
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
                                     // The state is still marked disconnected when stopping fails.
-                                    MarsApp.connectionState = NetworkState.DISCONNECTED;
+                                    MarsApp.connectionState = ConnectState.DISCONNECTED;
 
                                     // Handling countdown
                                     if (HomeActivity.Companion.getConnectTimer() !=

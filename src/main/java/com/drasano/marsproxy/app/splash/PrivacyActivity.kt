@@ -5,9 +5,9 @@ import android.view.View
 import com.blankj.utilcode.util.ActivityUtils
 import com.drasano.marsproxy.MarsApp
 import com.drasano.marsproxy.app.base.BaseActivity
+import org.greenrobot.eventbus.EventBus
 import unnamed.ActivityPrivacyBinding
 import unnamed.AgreePrivacyEvent
-import unnamed.EventBusHelper
 import unnamed.PrivacyManager
 
 class PrivacyActivity : BaseActivity() {
@@ -45,8 +45,8 @@ class PrivacyActivity : BaseActivity() {
             val event = AgreePrivacyEvent()
             event.agree = false
             MarsApp.setVip(true)
-            EventBusHelper.instance.post(event)
-            ActivityUtils.mmUuUUnmhU()
+            EventBus.getDefault().post(event)
+            ActivityUtils.finishAllActivities()
         }
 
         /**
@@ -58,7 +58,7 @@ class PrivacyActivity : BaseActivity() {
             val event = AgreePrivacyEvent()
             MarsApp.setVip(false)
             event.agree = true
-            EventBusHelper.instance.post(event)
+            EventBus.getDefault().post(event)
             activity.finish()
         }
     }

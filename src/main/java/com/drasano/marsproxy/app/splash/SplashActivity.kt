@@ -14,8 +14,10 @@ import com.drasano.marsproxy.app.base.BaseAdActivity
 import com.drasano.marsproxy.app.main.HomeAdActivity
 import com.drasano.marsproxy.bean.ServerBaseBean
 import org.greenrobot.eventbus.ThreadMode
-import per.goweii.anylayer.muUUhu
-import per.goweii.anylayer.nhnummu
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import per.goweii.anylayer.DialogLayer
+import per.goweii.anylayer.Layer
 import unnamed.ActivitySplashBinding
 import unnamed.AdConfig
 import unnamed.AdConfig.AdPosition
@@ -24,14 +26,11 @@ import unnamed.AdConfig.AdType
 import unnamed.AdConfigChecker
 import unnamed.AgreePrivacyEvent
 import unnamed.DialogBuilder
-import unnamed.EventBusHelper
 import unnamed.InterstitialAdManager
 import unnamed.NotificationHelper
 import unnamed.PrivacyManager
 import unnamed.ProxyConnectManager
-import unnamed.ServerListListener
 import unnamed.ServerListReadyEvent
-import unnamed.Subscribe
 
 @SuppressLint("CustomSplashScreen")
 class SplashActivity : BaseAdActivity() {
@@ -70,7 +69,7 @@ class SplashActivity : BaseAdActivity() {
         // installSplashScreen has to run before super.onCreate.
         installSplashScreen()
         super.onCreate(savedInstanceState)
-        EventBusHelper.instance.register(this)
+        EventBus.getDefault().register(this)
         checkPrivacyAndStart()
         // hasNavigated lives in the companion object and outlives any instance. It is reset here
         // and in onDestroy so a new splash can navigate. checkPrivacyAndStart only posts delayed
@@ -89,7 +88,7 @@ class SplashActivity : BaseAdActivity() {
         // If agreed, the app uploads device info and opens PrivacyActivity after 1 s, and its
         // event drives what follows. Otherwise it jumps after 3 s, with an 8 s fallback.
         if (PrivacyManager.isAgreed()) {
-            ProxyConnectManager.instance.uploadDeviceInfoAsync(this)
+            ProxyConnectManager.getInstance().uploadDeviceInfoAsync(this)
             handler.postDelayed({ openPrivacyPage(this) }, 1000)
         } else {
             handler.postDelayed({ jumpAfterDelay(this) }, 3000)
@@ -104,24 +103,24 @@ class SplashActivity : BaseAdActivity() {
     val handler = DelayHandler()
 
     fun initAds() {
-        ProxyConnectManager.instance.fetchAppConfigAsync(this)
-        ProxyConnectManager.instance.fetchVpsConfig(this, ServerListCallback())
+        ProxyConnectManager.getInstance().fetchAppConfigAsync(this)
+        ProxyConnectManager.getInstance().fetchVpsConfig(this, ServerListCallback())
     }
 
     fun showNetworkErrorDialog(context: Activity) {
         val layer = DialogBuilder
             .dialog(context)
-            .Umnhmum(R.layout.bf)
+            .contentView(R.layout.bf)
         layer.ummnmunhu(true)
         layer.nhhuhU(false)
         layer.hUuUUhnUn(R.color.dq)
         layer.hUmhUmm { dismissedLayer -> onDialogCancel(context, layer, dismissedLayer) }
         layer.hmhnU({ clickedLayer, v -> onExitClicked(layer, context, clickedLayer, v) }, R.id.sp)
-        layer.nnnn()
+        layer.show()
     }
 
     override fun onDestroy() {
-        EventBusHelper.instance.unregister(this)
+        EventBus.getDefault().unregister(this)
         hasNavigated = false
         super.onDestroy()
     }
@@ -134,12 +133,12 @@ class SplashActivity : BaseAdActivity() {
     fun navigateToNext(forceNavigate: Boolean = false) {
         if (hasNavigated) {
         } else if (!MarsApp.isVip()) {
-            val adPosition = if (MarsApp.isAppVisible()) {
+            val adPosition = if (MarsApp.isAppVisible) {
                 AdPosition.SPLASHADHOT
             } else {
                 AdPosition.SPLASHADCOLD
             }
-            if (InterstitialAdManager.instance.canShow(adPosition)) {
+            if (InterstitialAdManager.getInstance().canShow(adPosition)) {
                 hasNavigated = true
                 goHome()
                 return
@@ -161,7 +160,7 @@ class SplashActivity : BaseAdActivity() {
             handler.postDelayed({ jumpAfterAgree(this) }, 3000)
             scheduleAdTimeout()
         } else {
-            ActivityUtils.mmUuUUnmhU()
+            ActivityUtils.finishAllActivities()
         }
     }
 
@@ -181,12 +180,12 @@ class SplashActivity : BaseAdActivity() {
 
     companion object {
         private fun onExitClicked(
-            layer: muUUhu,
+            layer: DialogLayer,
             context: Activity,
-            clickedLayer: nhnummu,
+            clickedLayer: Layer,
             v: View
         ) {
-            layer.nUuUn()
+            layer.dismiss()
             context.finish()
         }
 
@@ -195,11 +194,11 @@ class SplashActivity : BaseAdActivity() {
          */
         private fun onDialogCancel(
             context: Activity,
-            layer: muUUhu,
-            dismissedLayer: nhnummu
+            layer: DialogLayer,
+            dismissedLayer: Layer
         ) {
             context.finish()
-            layer.nUuUn()
+            layer.dismiss()
         }
 
         @SuppressLint("HandlerLeak")
@@ -215,7 +214,7 @@ class SplashActivity : BaseAdActivity() {
             try {
                 // If opening PrivacyActivity throws, the splash closes rather than waiting for an
                 // agree event.
-                ActivityUtils.mhhuhumU(
+                ActivityUtils.startActivity(
                     PrivacyActivity::class.java
                 )
             } catch (e: Exception) {
@@ -227,7 +226,7 @@ class SplashActivity : BaseAdActivity() {
             // Clears remaining delayed jumps so none of them fire after the fallback.
             activity.handler.removeCallbacksAndMessages(null)
             if (!hasNavigated) {
-                if (ActivityUtils.nUuUn(activity)) activity.navigateToNext(true)
+                if (ActivityUtils.isActivityAlive(activity)) activity.navigateToNext(true)
             }
         }
 
@@ -236,13 +235,13 @@ class SplashActivity : BaseAdActivity() {
         }
     }
 
-    inner class ServerListCallback : ServerListListener {
+    inner class ServerListCallback : unnamed.ServerListCallback {
         /**
          * Only success posts ServerListReadyEvent. Errors are ignored, so navigation then depends
          * on the timers alone.
          */
         override fun onSuccess(list: List<ServerBaseBean>) {
-            EventBusHelper.instance.post(ServerListReadyEvent())
+            EventBus.getDefault().post(ServerListReadyEvent())
         }
 
         override fun onError() {

@@ -3,7 +3,7 @@ package unnamed
 /**
  * Neither callback carries data. They report only which outcome happened.
  */
-interface SuccessCallback {
+interface ConnectListener {
     fun onError()
 
     fun onSuccess()

@@ -13,6 +13,7 @@ import com.drasano.marsproxy.R
 import com.drasano.marsproxy.app.other.ErrorActivity
 import com.drasano.marsproxy.app.other.ReportsActivity
 import com.drasano.marsproxy.bean.ServerBaseBean
+import org.greenrobot.eventbus.EventBus
 import per.goweii.anylayer.DialogLayer
 import per.goweii.anylayer.Layer
 import java.io.BufferedReader
@@ -33,13 +34,13 @@ import java.util.concurrent.atomic.AtomicInteger
  * Holds the connection state and timer text for the UI, and pings every node in
  * AdConfig.nodeInfoList to measure its latency.
  */
-class ProxyViewModel(context: Activity, proxyConfigRepository: FileConnectionManager) : ViewModel() {
+class HomePresenter(context: Activity, proxyConfigRepository: ConnectRepository) : ViewModel() {
 
-    val executor: FileConnectionManager = proxyConfigRepository
+    val executor: ConnectRepository = proxyConfigRepository
 
     var activity: Activity = context
 
-    val connectState = MutableLiveData(NetworkState.DISCONNECTED)
+    val connectState = MutableLiveData(ConnectState.DISCONNECTED)
 
     val connectTime = MutableLiveData("00:00:00")
 
@@ -62,11 +63,11 @@ class ProxyViewModel(context: Activity, proxyConfigRepository: FileConnectionMan
         return executor2
     }
 
-    fun noOp() {
+    fun cleanup() {
 
     }
 
-    fun statusUpdate(fileStatus: FileStatus) {
+    fun loadServerConfig(fileStatus: DecodeListener) {
         executor.fetchFileConfig(activity, fileStatus)
     }
 
@@ -165,12 +166,12 @@ class ProxyViewModel(context: Activity, proxyConfigRepository: FileConnectionMan
             }
             // Both lists are shallow copies taken after the delays were written, so they share the
             // same node objects.
-            AdConfig.nodeListWithDelayDefault = ArrayList(AdConfig.nodeInfoList)
-            AdConfig.nodeListWithDelaySpeed = ArrayList(AdConfig.nodeInfoList)
+            AdConfig.jiedianListWithDelayDefault = ArrayList(AdConfig.nodeInfoList)
+            AdConfig.jiedianListWithDelaySpeed = ArrayList(AdConfig.nodeInfoList)
             sortByDelay()
             AdConfig.isPinging = false
 
-            EventBusHelper.getBus().post(DelayRefreshEvent())
+            EventBus.getDefault().post(DelayRefreshEvent())
         }
     }
 
@@ -180,7 +181,7 @@ class ProxyViewModel(context: Activity, proxyConfigRepository: FileConnectionMan
      * the original node order.
      */
     fun sortByDelay() {
-        val nodeList = AdConfig.nodeListWithDelaySpeed
+        val nodeList = AdConfig.jiedianListWithDelaySpeed
 
         if (nodeList == null || nodeList.isEmpty()) {
             return
@@ -194,7 +195,7 @@ class ProxyViewModel(context: Activity, proxyConfigRepository: FileConnectionMan
     }
 
 
-    fun startConnectIfNodesExist() {
+    fun initData() {
         if (AdConfig.nodeInfoList.isEmpty()) {
             return
         }
@@ -203,7 +204,7 @@ class ProxyViewModel(context: Activity, proxyConfigRepository: FileConnectionMan
     }
 
     @Synchronized
-    fun sendConnectInfoBroadcast() {
+    fun onConnected() {
         val intent = Intent("update_connect_info_broadcast")
         intent.putExtra("connect_type", 0)
         activity.sendBroadcast(intent)
@@ -212,11 +213,11 @@ class ProxyViewModel(context: Activity, proxyConfigRepository: FileConnectionMan
     @Synchronized
     fun showReportOrJump(showAd: Boolean, activity: Activity?, position: AdConfig.AdPosition, startNewActivity: Boolean) {
         if (startNewActivity) {
-            EventBusHelper.getBus().post(PageFinishEvent())
+            EventBus.getDefault().post(PageFinishEvent())
             this.activity.startActivityForResult(Intent(this.activity, ReportsActivity::class.java), 275)
         }
         if (showAd && activity != null) {
-            ReportLauncher.getInstance().show(activity, position)
+            InterstitialAdManager.getInstance().show(activity, position)
         }
 
     }
@@ -225,8 +226,8 @@ class ProxyViewModel(context: Activity, proxyConfigRepository: FileConnectionMan
      * The fixed id 100086 makes each call replace the earlier connect notification rather than add
      * another one.
      */
-    fun showConnectNotification(city: String, Description: String) {
-        val builder = NotificationHelper.getInstance().buildNotification(activity, city, Description)
+    fun updateServerInfo(city: String, Description: String) {
+        val builder = NotificationHelper.getInstance().createNotification(activity, city, Description)
         val notificationManager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val NOTIFY_ID = 100086
         val notification = builder
@@ -235,7 +236,7 @@ class ProxyViewModel(context: Activity, proxyConfigRepository: FileConnectionMan
 
     @Synchronized
     fun sendConnectStopBroadcast() {
-        AdConfig.isStopRequested = true
+        AdConfig.stopped = true
         val intent = Intent("connect_stop")
         activity.sendBroadcast(intent)
     }
@@ -243,9 +244,9 @@ class ProxyViewModel(context: Activity, proxyConfigRepository: FileConnectionMan
     /**
      * A failure to open ErrorActivity is only logged.
      */
-    fun openErrorPage(showType: Int) {
+    fun showConnectError(showType: Int) {
         try {
-            EventBusHelper.getBus().post(PageFinishEvent())
+            EventBus.getDefault().post(PageFinishEvent())
             val intent = Intent(activity, ErrorActivity::class.java)
             intent.putExtra("extra_show_type", showType)
             activity.startActivity(intent)
@@ -255,8 +256,8 @@ class ProxyViewModel(context: Activity, proxyConfigRepository: FileConnectionMan
 
     }
 
-    fun showBlockDialog() {
-        val dialog = DialogBuilder.create(activity).contentView(R.layout.be)
+    fun showBlockedDialog() {
+        val dialog = DialogBuilder.dialog(activity).contentView(R.layout.be)
         dialog.ummnmunhu(true)
         dialog.nhhuhU(true)
         dialog.hUuUUhnUn(R.color.dq)
@@ -274,13 +275,13 @@ class ProxyViewModel(context: Activity, proxyConfigRepository: FileConnectionMan
     }
 
     // 更新UI时间
-    fun updateConnectTimeOnUi() {
+    fun updateFreeTime() {
         // LiveData.setValue must run on the main thread, hence runOnUiThread.
         activity.runOnUiThread { postConnectTime() }
     }
 
     private fun postConnectTime() {
-        connectTime.value = AdConfig.connectTimeText
+        connectTime.value = AdConfig.connectTime
     }
 
     /**
@@ -293,8 +294,8 @@ class ProxyViewModel(context: Activity, proxyConfigRepository: FileConnectionMan
         if (AdConfig.isPinging) {
             return
         }
-        val nodeList = AdConfig.nodeListWithDelayDefault
-        if (nodeList.isEmpty() && MarsApp.connectionState == NetworkState.DISCONNECTED) {
+        val nodeList = AdConfig.jiedianListWithDelayDefault
+        if (nodeList.isEmpty() && MarsApp.connectionState == ConnectState.DISCONNECTED) {
             // Cleared so that a stop request from an earlier run does not cut this run short.
             AdConfig.isStopPing = false
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -308,23 +309,23 @@ class ProxyViewModel(context: Activity, proxyConfigRepository: FileConnectionMan
                     while (!pingFuturesDone) {
                         pingFuturesDone = pingFutures.all { it.isDone }
                     }
-                    AdConfig.nodeListWithDelayDefault = ArrayList(AdConfig.nodeInfoList)
-                    AdConfig.nodeListWithDelaySpeed = ArrayList(AdConfig.nodeInfoList)
+                    AdConfig.jiedianListWithDelayDefault = ArrayList(AdConfig.nodeInfoList)
+                    AdConfig.jiedianListWithDelaySpeed = ArrayList(AdConfig.nodeInfoList)
                     sortByDelay()
                     AdConfig.isPinging = false
-                    EventBusHelper.getBus().post(DelayRefreshEvent())
+                    EventBus.getDefault().post(DelayRefreshEvent())
                 }
 
             } else {
                 val pingAllNodesTask = Runnable {
                     pingAllAndRefresh()
                 }
-                AsyncExecutor.get(activity).execute(pingAllNodesTask)
+                ThreadPool.get(activity).execute(pingAllNodesTask)
             }
         }
     }
 
-    fun notifyConnectStateUpdate(): MutableLiveData<NetworkState> {
+    fun resetConnectState(): MutableLiveData<ConnectState> {
         // The state is set on the UI thread later, so the returned LiveData may still hold the old
         // value.
         activity.runOnUiThread { postConnectState() }
