@@ -1,0 +1,256 @@
+package com.drasano.marsproxy
+
+import android.app.Activity
+import android.app.Application
+import android.app.Dialog
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.drasano.marsproxy.app.main.HomeActivity
+import com.drasano.marsproxy.app.main.HomeAdActivity
+import com.drasano.marsproxy.app.selectproxy.SelectActivity
+import com.drasano.marsproxy.app.service.ProxyConnectService
+import com.drasano.marsproxy.app.splash.SplashActivity
+import de.blinkt.openvpn.core.ConnectionStatus
+import de.blinkt.openvpn.core.OpenVPNService
+import de.blinkt.openvpn.core.VpnStatus
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowVpnService
+import standin.backend.StandInServer
+import unnamed.AdCacheMap
+import unnamed.AdConfig
+import unnamed.ApiConfig
+import unnamed.ConnectState
+import java.time.Duration
+
+/**
+ * Runs the app as Android would in Robolectric, with the stand-in backend on 127.0.0.1, and does
+ * the host's part: the services the app starts or binds are created here, and the app's static
+ * state is put back between tests (Robolectric makes a new Application for each test, but keeps
+ * the classes and their statics).
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    companion object {
+        lateinit var server: StandInServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StandInServer.start(0)
+            System.setProperty(ApiConfig.BASE_URL_PROPERTY, server.baseUrl())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server.stop()
+        }
+    }
+
+    protected val app: Application get() = RuntimeEnvironment.getApplication()
+    protected lateinit var vpnService: OpenVPNService
+    protected var proxyService: ProxyConnectService? = null
+    private var startId = 1
+
+    @Before
+    fun hostUp() {
+        // A device has an Android id; Robolectric's settings start empty.
+        Settings.System.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        vpnService = Robolectric.buildService(OpenVPNService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, OpenVPNService::class.java),
+            vpnService.onBind(Intent(OpenVPNService.START_SERVICE))
+        )
+    }
+
+    @After
+    fun resetApp() {
+        ShadowVpnService.setPrepareResult(Intent())
+        OpenVPNService.stopVPN()
+        proxyService?.onDestroy()
+        server.clearRequests()
+        for (path in listOf("/app/config", "/ads/config", "/vps/list", "/vps/node", "/geoip/", "/feedback")) {
+            server.failPath(path, false)
+        }
+        resetStatics()
+    }
+
+    /** Runs what is due on the main looper and hands started services to their instances. */
+    protected fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        deliverServices()
+    }
+
+    /** Moves the clock on, running what falls due. */
+    protected fun advance(millis: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+        deliverServices()
+    }
+
+    /** Waits, in real time, for background work (network, tunnel) until the condition holds. */
+    protected fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(1000) {
+            idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail("Timed out waiting for $what")
+    }
+
+    private fun deliverServices() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            when (intent.component?.className) {
+                OpenVPNService::class.java.name -> vpnService.onStartCommand(intent, 0, startId++)
+                ProxyConnectService::class.java.name -> {
+                    val service = proxyService
+                        ?: Robolectric.buildService(ProxyConnectService::class.java, intent).create().get()
+                    proxyService = service
+                    service.onStartCommand(intent, 0, startId++)
+                }
+            }
+        }
+    }
+
+    /** Launches the app from its launcher activity. */
+    protected fun launch(): Activity {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+        idle()
+        return splash
+    }
+
+    /** Starts the activity the given one started last, as the system would. */
+    @Suppress("UNCHECKED_CAST")
+    protected fun <T : Activity> follow(from: Activity, expected: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity ?: fail("${from.javaClass.simpleName} started nothing") as Intent
+        if (intent.component?.className != expected.name) {
+            fail("expected ${expected.simpleName}, started ${intent.component?.className}")
+        }
+        val activity = Robolectric.buildActivity(expected, intent).setup().get()
+        idle()
+        return activity
+    }
+
+    /** A first launch agreed: the privacy page is past, Home is on screen. */
+    protected fun openHome(): HomeAdActivity {
+        val splash = launch()
+        waitFor("the server list") { AdConfig.nodeInfoList.isNotEmpty() }
+        advance(1000)
+        val privacy = follow(splash, com.drasano.marsproxy.app.splash.PrivacyActivity::class.java)
+        privacy.findViewById<View>(R.id.agree_button).performClick()
+        advance(3000)
+        val home = follow(splash, HomeAdActivity::class.java)
+        closeAdDialog()
+        return home
+    }
+
+    /** Connects from Home, granting the VPN consent when asked, and waits for the tunnel. */
+    protected fun connect(home: HomeActivity) {
+        home.findViewById<View>(R.id.connect_button).performClick()
+        grantVpnConsent(home)
+        waitFor("CONNECTED") { MarsApp.connectionState == ConnectState.CONNECTED }
+    }
+
+    /** Answers the system's VPN consent screen with OK, as the user would. */
+    protected fun grantVpnConsent(home: HomeActivity) {
+        waitFor("the VPN consent screen") { shadowOf(home).peekNextStartedActivityForResult() != null }
+        val consent = shadowOf(home).nextStartedActivityForResult
+        ShadowVpnService.setPrepareResult(null)
+        shadowOf(home).receiveResult(consent.intent, Activity.RESULT_OK, null)
+        idle()
+    }
+
+    /** Closes the stand-in interstitial if one is on screen. */
+    protected fun closeAdDialog() {
+        val dialog: Dialog? = ShadowDialog.getLatestDialog()
+        if (dialog != null && dialog.isShowing && dialog.findViewById<View>(android.R.id.content) != null) {
+            val close = findText(dialog.window!!.decorView, "Close")
+            close?.performClick()
+            idle()
+        }
+    }
+
+    protected fun findText(root: View, text: String): View? {
+        if (root is TextView && root.text.toString() == text) return root
+        if (root is ViewGroup) {
+            for (i in 0 until root.childCount) {
+                findText(root.getChildAt(i), text)?.let { return it }
+            }
+        }
+        return null
+    }
+
+    private fun resetStatics() {
+        MarsApp.isFirstRun = false
+        MarsApp.connectionState = ConnectState.DISCONNECTED
+        MarsApp.isAppVisible = false
+        MarsApp.setVip(false)
+        MarsApp.hasTrial = false
+        MarsApp.cacheMap = AdCacheMap()
+        AdConfig.adsInfoList = ArrayList()
+        AdConfig.nodeInfoList = ArrayList()
+        AdConfig.jiedianListWithDelayDefault = ArrayList()
+        AdConfig.jiedianListWithDelaySpeed = ArrayList()
+        AdConfig.connectTime = "00:00"
+        AdConfig.connectTimeFull = "00:00:00"
+        AdConfig.connectDuration = 0L
+        AdConfig.stopped = false
+        AdConfig.isPinging = false
+        AdConfig.isStopPing = false
+        AdConfig.blockFlag = true
+        AdConfig.AdPosition.CONNECTENTERAD.value = 4
+        SplashActivity.hasNavigated = false
+        HomeActivity.connectTimer?.cancel()
+        HomeActivity.connectTimer = null
+        HomeActivity.adTimer?.cancel()
+        HomeActivity.adTimer = null
+        HomeActivity.adShowing = false
+        HomeActivity.pendingConfig = "NULL"
+        HomeAdActivity.nativeAdShown = false
+        SelectActivity.sortMode = SelectActivity.SortMode.DEFAULT
+        for (holder in listOf("unnamed.CacheStore", "unnamed.VolleyRequests", "unnamed.ConnectRepository",
+            "unnamed.ProxyConnectManager", "unnamed.AdManager", "unnamed.AdRepository", "unnamed.AdLoader2",
+            "unnamed.MarsSdk")) {
+            setStatic(holder, "instance", null)
+        }
+        setStatic("unnamed.AdPreloader", "setInstance", null)
+        setStatic("unnamed.InterstitialAdManager", "setInstance", null)
+        setStatic("unnamed.ClickUtils", "lastClickTime", 0L)
+        setStatic(EventBus::class.java.name, "defaultInstance", null)
+        for (field in listOf("unnamed.AdStatsTracker" to "stats", "unnamed.AdEventManager" to "listeners",
+            "unnamed.AdStateController" to "listeners", VpnStatus::class.java.name to "stateListeners",
+            VpnStatus::class.java.name to "byteCountListeners")) {
+            when (val value = getStatic(field.first, field.second)) {
+                is MutableMap<*, *> -> value.clear()
+                is MutableCollection<*> -> value.clear()
+            }
+        }
+        VpnStatus.updateStateString("NOPROCESS", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED)
+        VpnStatus.updateByteCount(0, 0)
+    }
+
+    private fun getStatic(className: String, name: String): Any? =
+        Class.forName(className).getDeclaredField(name).apply { isAccessible = true }.get(null)
+
+    private fun setStatic(className: String, name: String, value: Any?) {
+        Class.forName(className).getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+    }
+}
