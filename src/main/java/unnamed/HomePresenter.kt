@@ -113,7 +113,7 @@ class HomePresenter(context: Activity, proxyConfigRepository: ConnectRepository)
         } catch (e: Exception) {
             e.printStackTrace()
             println("延迟:$ip------超时$e")
-            if (AdConfig.nodeInfoList.size >= index) {
+            if (AdConfig.nodeInfoList.size > index) {
                 if (connectTime == 0) {
                     AdConfig.nodeInfoList[index].delay = 1000
                 }

@@ -14,13 +14,17 @@ import com.drasano.marsproxy.app.main.HomeActivity
 import com.drasano.marsproxy.app.main.HomeAdActivity
 import com.drasano.marsproxy.app.selectproxy.SelectActivity
 import com.drasano.marsproxy.app.service.ProxyConnectService
+import com.drasano.marsproxy.app.splash.PrivacyActivity
 import com.drasano.marsproxy.app.splash.SplashActivity
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.ViewTarget
 import de.blinkt.openvpn.core.ConnectionStatus
 import de.blinkt.openvpn.core.OpenVPNService
 import de.blinkt.openvpn.core.VpnStatus
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.BeforeClass
@@ -28,8 +32,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
 import standin.backend.StandInServer
 import unnamed.AdCacheMap
@@ -67,7 +73,10 @@ abstract class AppTest {
     protected val app: Application get() = RuntimeEnvironment.getApplication()
     protected lateinit var vpnService: OpenVPNService
     protected var proxyService: ProxyConnectService? = null
+    /** Whether the host runs the VPN service the app starts; off, the tunnel never comes up. */
+    protected var hostRunsVpn = true
     private var startId = 1
+    private val screens = ArrayList<ActivityController<out Activity>>()
 
     @Before
     fun hostUp() {
@@ -83,6 +92,8 @@ abstract class AppTest {
     @After
     fun resetApp() {
         ShadowVpnService.setPrepareResult(Intent())
+        leaveApp()
+        waitFor("the pings Home started") { !AdConfig.isPinging }
         OpenVPNService.stopVPN()
         proxyService?.onDestroy()
         server.clearRequests()
@@ -118,7 +129,7 @@ abstract class AppTest {
         while (true) {
             val intent = shadowOf(app).nextStartedService ?: return
             when (intent.component?.className) {
-                OpenVPNService::class.java.name -> vpnService.onStartCommand(intent, 0, startId++)
+                OpenVPNService::class.java.name -> if (hostRunsVpn) vpnService.onStartCommand(intent, 0, startId++)
                 ProxyConnectService::class.java.name -> {
                     val service = proxyService
                         ?: Robolectric.buildService(ProxyConnectService::class.java, intent).create().get()
@@ -130,31 +141,49 @@ abstract class AppTest {
     }
 
     /** Launches the app from its launcher activity. */
-    protected fun launch(): Activity {
+    protected fun launch(): SplashActivity {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
-        idle()
-        return splash
+        return open(SplashActivity::class.java, intent)
     }
 
-    /** Starts the activity the given one started last, as the system would. */
-    @Suppress("UNCHECKED_CAST")
+    /** Creates and shows an activity for the intent, as the system would. */
+    protected fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(app, type)): T {
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        screens.add(controller)
+        idle()
+        return controller.get()
+    }
+
+    /** Opens the activity the given one started last, which must be of the expected type. */
     protected fun <T : Activity> follow(from: Activity, expected: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity ?: fail("${from.javaClass.simpleName} started nothing") as Intent
-        if (intent.component?.className != expected.name) {
-            fail("expected ${expected.simpleName}, started ${intent.component?.className}")
-        }
-        val activity = Robolectric.buildActivity(expected, intent).setup().get()
-        idle()
-        return activity
+        assertEquals(expected.name, intent.component?.className)
+        return open(expected, intent)
     }
+
+    /** Brings a screen back to the front, as when the one above it closes. */
+    protected fun resume(activity: Activity) {
+        screens.first { it.get() === activity }.pause().resume()
+        idle()
+    }
+
+    /** Closes every screen opened so far, as leaving the app does. */
+    protected fun leaveApp() {
+        screens.forEach { it.pause().stop().destroy() }
+        screens.clear()
+        idle()
+    }
+
+    protected fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    protected fun latestToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     /** A first launch agreed: the privacy page is past, Home is on screen. */
     protected fun openHome(): HomeAdActivity {
         val splash = launch()
         waitFor("the server list") { AdConfig.nodeInfoList.isNotEmpty() }
         advance(1000)
-        val privacy = follow(splash, com.drasano.marsproxy.app.splash.PrivacyActivity::class.java)
+        val privacy = follow(splash, PrivacyActivity::class.java)
         privacy.findViewById<View>(R.id.agree_button).performClick()
         advance(3000)
         val home = follow(splash, HomeAdActivity::class.java)
@@ -180,12 +209,9 @@ abstract class AppTest {
 
     /** Closes the stand-in interstitial if one is on screen. */
     protected fun closeAdDialog() {
-        val dialog: Dialog? = ShadowDialog.getLatestDialog()
-        if (dialog != null && dialog.isShowing && dialog.findViewById<View>(android.R.id.content) != null) {
-            val close = findText(dialog.window!!.decorView, "Close")
-            close?.performClick()
-            idle()
-        }
+        val close = latestDialog()?.let { findText(it.window!!.decorView, "Close") } ?: return
+        close.performClick()
+        idle()
     }
 
     protected fun findText(root: View, text: String): View? {
@@ -235,6 +261,9 @@ abstract class AppTest {
         setStatic("unnamed.InterstitialAdManager", "setInstance", null)
         setStatic("unnamed.ClickUtils", "lastClickTime", 0L)
         setStatic(EventBus::class.java.name, "defaultInstance", null)
+        // One Application per process on a device: Glide is set up again for the next one.
+        Glide.tearDown()
+        setStatic(ViewTarget::class.java.name, "isTagUsedAtLeastOnce", false)
         for (field in listOf("unnamed.AdStatsTracker" to "stats", "unnamed.AdEventManager" to "listeners",
             "unnamed.AdStateController" to "listeners", VpnStatus::class.java.name to "stateListeners",
             VpnStatus::class.java.name to "byteCountListeners")) {

@@ -3,7 +3,8 @@ package com.drasano.marsproxy.bean
 import com.alibaba.fastjson.annotation.JSONField
 
 class ServerBaseBean {
-    @JSONField(name = "isFellow")
+    // On the setter: the field of an "is" property is not the one fastjson looks up for setVip.
+    @set:JSONField(name = "isFellow")
     var isVip:Int=0// 是否为VIP 0：免费 1：VIP
     @JSONField(name = "siteIp")
     var nodeIp:String=""

@@ -240,7 +240,7 @@ class SelectActivity : BaseActivity() {
         } catch (e: Exception) {
             // 异常情况设置延迟为1000
             e.printStackTrace()
-            if (AdConfig.nodeInfoList.size >= index) {
+            if (AdConfig.nodeInfoList.size > index) {
                 AdConfig.nodeInfoList[index].delay = 1000
             }
         }
