@@ -96,24 +96,29 @@ public class OpenVPNService extends VpnService {
         super.onDestroy();
     }
 
-    /** Closes the current connection and reports NOPROCESS; answers whether one was running. */
+    /**
+     * Closes the current connection; its thread reports NOPROCESS as it ends, as the engine does
+     * once its process exits. Answers whether one was running.
+     */
     private boolean stopTunnel() {
         Tunnel current;
         synchronized (this) {
             current = tunnel;
             tunnel = null;
         }
-        return current != null && current.finish();
+        return current != null && current.close();
     }
 
     /**
-     * One connection attempt. Reports are made while holding the VpnStatus lock and only while the
-     * tunnel is not finished, so no report can follow its NOPROCESS.
+     * One connection attempt. Reports are made while holding the VpnStatus lock and only until the
+     * tunnel is closed, so no report can follow its NOPROCESS; a tunnel replaced by a new start
+     * ends without one.
      */
     private final class Tunnel implements Runnable {
         private final VpnProfile profile;
         private final Socket socket = new Socket();
         private boolean finished;
+        private boolean closed;
 
         Tunnel(VpnProfile profile) {
             this.profile = profile;
@@ -127,7 +132,7 @@ public class OpenVPNService extends VpnService {
                 socket.connect(new InetSocketAddress(remote.mServerName, Integer.parseInt(remote.mServerPort)), CONNECT_TIMEOUT_MS);
                 socket.setSoTimeout(TICK_MS);
                 synchronized (VpnStatus.class) {
-                    if (finished) {
+                    if (closed) {
                         return;
                     }
                     ProfileManager.setConnectedVpnProfile(OpenVPNService.this, profile);
@@ -168,7 +173,7 @@ public class OpenVPNService extends VpnService {
                     // The peer did not answer within this tick; the connection stays up.
                 }
                 synchronized (VpnStatus.class) {
-                    if (finished) {
+                    if (closed) {
                         return;
                     }
                     VpnStatus.updateByteCount(bytesIn, bytesOut);
@@ -186,7 +191,7 @@ public class OpenVPNService extends VpnService {
 
         private void report(String state, String message, ConnectionStatus level) {
             synchronized (VpnStatus.class) {
-                if (!finished) {
+                if (!closed) {
                     VpnStatus.updateStateString(state, message, 0, level);
                 }
             }
@@ -194,15 +199,39 @@ public class OpenVPNService extends VpnService {
 
         private boolean isFinished() {
             synchronized (VpnStatus.class) {
-                return finished;
+                return closed;
             }
         }
 
-        /** Closes the socket and reports NOPROCESS once; answers false when already finished. */
-        boolean finish() {
+        /** Stops reports and closes the socket, which ends the thread; false when already closed. */
+        boolean close() {
             synchronized (VpnStatus.class) {
-                if (finished) {
+                if (closed) {
                     return false;
+                }
+                closed = true;
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                    // Closing is best effort; the thread ends on its next tick either way.
+                }
+                return true;
+            }
+        }
+
+        /** Run by the thread as it ends: reports NOPROCESS once, unless a new start replaced it. */
+        private void finish() {
+            boolean replaced;
+            synchronized (OpenVPNService.this) {
+                replaced = tunnel != null && tunnel != this;
+                if (tunnel == this) {
+                    tunnel = null;
+                }
+            }
+            synchronized (VpnStatus.class) {
+                closed = true;
+                if (finished) {
+                    return;
                 }
                 finished = true;
                 try {
@@ -210,10 +239,12 @@ public class OpenVPNService extends VpnService {
                 } catch (IOException ignored) {
                     // Closing is best effort; the state is reported either way.
                 }
+                if (replaced) {
+                    return;
+                }
                 ProfileManager.setConntectedVpnProfileDisconnected(OpenVPNService.this);
                 VpnStatus.setConnectedVPN(null);
                 VpnStatus.updateStateString("NOPROCESS", "No process running.", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
-                return true;
             }
         }
     }

@@ -95,6 +95,7 @@ abstract class AppTest {
         leaveApp()
         waitFor("the pings Home started") { !AdConfig.isPinging }
         OpenVPNService.stopVPN()
+        waitFor("the tunnel to end") { Thread.getAllStackTraces().keys.none { it.name == "OpenVPNService" } }
         proxyService?.onDestroy()
         server.clearRequests()
         for (path in listOf("/app/config", "/ads/config", "/vps/list", "/vps/node", "/geoip/", "/feedback")) {
@@ -174,7 +175,10 @@ abstract class AppTest {
         idle()
     }
 
-    protected fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    /** The dialog on screen that holds the given view (ads' dialogs may have come and gone since). */
+    protected fun dialogWith(viewId: Int): Dialog =
+        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(viewId) != null }
+            ?: fail("no dialog with ${app.resources.getResourceEntryName(viewId)} on screen") as Dialog
 
     protected fun latestToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
@@ -188,6 +192,7 @@ abstract class AppTest {
         advance(3000)
         val home = follow(splash, HomeAdActivity::class.java)
         closeAdDialog()
+        waitFor("Home's first pings") { !AdConfig.isPinging && AdConfig.jiedianListWithDelayDefault.isNotEmpty() }
         return home
     }
 
@@ -209,7 +214,8 @@ abstract class AppTest {
 
     /** Closes the stand-in interstitial if one is on screen. */
     protected fun closeAdDialog() {
-        val close = latestDialog()?.let { findText(it.window!!.decorView, "Close") } ?: return
+        val close = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+            ?.let { findText(it.window!!.decorView, "Close") } ?: return
         close.performClick()
         idle()
     }

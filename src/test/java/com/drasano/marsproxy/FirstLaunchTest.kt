@@ -55,7 +55,7 @@ class FirstLaunchTest : AppTest() {
     fun notificationsOffShowTheStartupDialogWhoseExitClosesTheApp() {
         shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
         val splash = launch()
-        val dialog = latestDialog()!!
+        val dialog = dialogWith(R.id.sp)
         advance(8000)
         assertNull(shadowOf(splash).nextStartedActivity)
         assertTrue(server.requests("/app/config").isEmpty())
