@@ -15,6 +15,8 @@ object AdStateController {
     }
 
     private val listeners = CopyOnWriteArrayList<Result>()
+    private val pending = ArrayDeque<Result.Status>()
+    private var dispatching = false
 
     fun register(result: Result) {
         listeners.addIfAbsent(result)
@@ -24,9 +26,21 @@ object AdStateController {
         listeners.remove(result)
     }
 
+    /** A status set by a listener while another is being told waits its turn, so order holds. */
+    @Synchronized
     fun setStatus(status: Result.Status) {
-        for (listener in listeners) {
-            listener.onStatusChanged(status)
+        pending.addLast(status)
+        if (dispatching) return
+        dispatching = true
+        try {
+            while (pending.isNotEmpty()) {
+                val next = pending.removeFirst()
+                for (listener in listeners) {
+                    listener.onStatusChanged(next)
+                }
+            }
+        } finally {
+            dispatching = false
         }
     }
 }

@@ -191,7 +191,7 @@ abstract class AppTest {
         privacy.findViewById<View>(R.id.agree_button).performClick()
         advance(3000)
         val home = follow(splash, HomeAdActivity::class.java)
-        closeAdDialog()
+        closeAdDialog(home)
         waitFor("Home's first pings") { !AdConfig.isPinging && AdConfig.jiedianListWithDelayDefault.isNotEmpty() }
         return home
     }
@@ -212,12 +212,16 @@ abstract class AppTest {
         idle()
     }
 
-    /** Closes the stand-in interstitial if one is on screen. */
-    protected fun closeAdDialog() {
+    /**
+     * Closes the stand-in interstitial if one is on screen. The SDK shows interstitials in an
+     * activity of its own, so the screen under it resumes as it closes.
+     */
+    protected fun closeAdDialog(under: Activity? = null) {
         val close = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
             ?.let { findText(it.window!!.decorView, "Close") } ?: return
         close.performClick()
         idle()
+        under?.let { resume(it) }
     }
 
     protected fun findText(root: View, text: String): View? {

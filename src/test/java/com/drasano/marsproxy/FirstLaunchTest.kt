@@ -17,8 +17,8 @@ class FirstLaunchTest : AppTest() {
     @Test
     fun firstLaunchFetchesConfigsShowsPrivacyAndAgreeLeadsHome() {
         val splash = launch()
-        waitFor("the configs") { AdConfig.nodeInfoList.isNotEmpty() && server.requests("/app/config").isNotEmpty() }
         val settings = MMKV.mmkvWithID("vpn_settings")
+        waitFor("the configs") { AdConfig.nodeInfoList.isNotEmpty() && settings.decodeString("block_country") != null }
         assertEquals("kp,ir,sy", settings.decodeString("block_country"))
         assertEquals(60, settings.decodeInt("auto_disconnect_time", 0))
         assertEquals("1001", MMKV.mmkvWithID("connection_data").decodeString("id"))
