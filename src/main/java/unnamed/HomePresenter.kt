@@ -177,7 +177,7 @@ class HomePresenter(context: Activity, proxyConfigRepository: ConnectRepository)
 
 
     /**
-     * Sorts nodeListWithDelaySpeed in place, lowest delay first. nodeListWithDelayDefault keeps
+     * Sorts jiedianListWithDelaySpeed in place, lowest delay first. jiedianListWithDelayDefault keeps
      * the original node order.
      */
     fun sortByDelay() {
@@ -287,7 +287,7 @@ class HomePresenter(context: Activity, proxyConfigRepository: ConnectRepository)
     /**
      * Pings all nodes only when no ping is running, no delay list exists yet and the app is
      * disconnected. On API 24+ the wait runs in a CompletableFuture callback. Older versions run
-     * pingAllAndRefresh on AsyncExecutor.
+     * pingAllAndRefresh on ThreadPool.
      */
     @Synchronized
     fun startConnectIfReady() {

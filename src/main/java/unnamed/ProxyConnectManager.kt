@@ -139,7 +139,7 @@ class ProxyConnectManager {
             val adsRsp = JSON.parseObject(adsConfig, AdsRsp::class.java)
             if (adsRsp.status == 200) {
                 val data = adsRsp.data
-                // A null or empty ad list changes nothing: adList keeps its previous value and the
+                // A null or empty ad list changes nothing: adsInfoList keeps its previous value and the
                 // status is not set to SUCCESS.
                 if (data != null && !data.isEmpty()) {
                     if (saveToCache) {
@@ -169,7 +169,7 @@ class ProxyConnectManager {
             if (serverListRsp.status == 200) {
                 val data = serverListRsp.data
                 if (data != null) {
-                    // Copied into a new list so AdConfig.serverList does not share the parsed list
+                    // Copied into a new list so AdConfig.nodeInfoList does not share the parsed list
                     // instance.
                     AdConfig.nodeInfoList = ArrayList(data)
                     if (saveToCache) {

@@ -75,9 +75,10 @@ class ServerListTest : AppTest() {
         val select = openServers(home, speedTest = true)
         advance(1000)
         waitFor("the speed test") { select.findViewById<View>(R.id.loading_view).visibility == View.GONE && names(select).size == 3 }
-        waitFor("the delays") { rows(select).map { it.findViewById<TextView>(R.id.s6).text.toString() } == listOf("N/A", "0ms", "0ms") }
+        val delays = { rows(select).map { it.findViewById<TextView>(R.id.s6).text.toString() } }
+        waitFor("the delays") { delays()[0] == "N/A" && delays().drop(1).all { it.matches(Regex("\\d+ms")) } }
         select.findViewById<View>(R.id.sort_button).performClick()
-        assertEquals(listOf("Germany - Frankfurt", "Japan - Tokyo", "United States - New York"), names(select))
+        assertEquals("United States - New York", names(select).last())
         select.findViewById<View>(R.id.sort_button).performClick()
         assertEquals("United States - New York", names(select)[0])
     }

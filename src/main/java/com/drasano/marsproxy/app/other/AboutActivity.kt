@@ -73,7 +73,7 @@ class AboutActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // binding is lateinit, so inflateBinding must have run before this or the access throws.
+        // binding is lateinit, so initBinding must have run before this or the access throws.
         setVersionText()
 
         setClickListeners()
