@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.app.Dialog
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
@@ -42,7 +43,11 @@ import unnamed.AdCacheMap
 import unnamed.AdConfig
 import unnamed.ApiConfig
 import unnamed.ConnectState
+import unnamed.ThreadPool
+import unnamed.VolleyRequests
+import java.io.File
 import java.time.Duration
+import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * Runs the app as Android would in Robolectric, with the stand-in backend on 127.0.0.1, and does
@@ -94,12 +99,23 @@ abstract class AppTest {
         ShadowVpnService.setPrepareResult(Intent())
         leaveApp()
         waitFor("the pings Home started") { !AdConfig.isPinging }
+        // Backend work still under way would otherwise land in the next test's app.
+        VolleyRequests.get(app).requestQueue.run {
+            cancelAll { true }
+            stop()
+        }
+        val pool = ThreadPool.get(app) as ThreadPoolExecutor
+        waitFor("the app's background work") { pool.activeCount == 0 && pool.queue.isEmpty() }
         OpenVPNService.stopVPN()
         waitFor("the tunnel to end") { Thread.getAllStackTraces().keys.none { it.name == "OpenVPNService" } }
         proxyService?.onDestroy()
         server.clearRequests()
         for (path in listOf("/app/config", "/ads/config", "/vps/list", "/vps/node", "/geoip/", "/feedback")) {
             server.failPath(path, false)
+        }
+        // Robolectric may hand the next test the same preferences: the app's stores start empty.
+        File(app.dataDir, "shared_prefs").list()?.forEach {
+            app.getSharedPreferences(it.removeSuffix(".xml"), Context.MODE_PRIVATE).edit().clear().commit()
         }
         resetStatics()
     }
@@ -185,7 +201,8 @@ abstract class AppTest {
     /** A first launch agreed: the privacy page is past, Home is on screen. */
     protected fun openHome(): HomeAdActivity {
         val splash = launch()
-        waitFor("the server list") { AdConfig.nodeInfoList.isNotEmpty() }
+        // The splash goes on after 3 s of its clock; the configs take real time to arrive.
+        waitFor("the configs") { AdConfig.nodeInfoList.isNotEmpty() && AdConfig.adsInfoList.isNotEmpty() }
         advance(1000)
         val privacy = follow(splash, PrivacyActivity::class.java)
         privacy.findViewById<View>(R.id.agree_button).performClick()

@@ -18,7 +18,9 @@ class FirstLaunchTest : AppTest() {
     fun firstLaunchFetchesConfigsShowsPrivacyAndAgreeLeadsHome() {
         val splash = launch()
         val settings = MMKV.mmkvWithID("vpn_settings")
-        waitFor("the configs") { AdConfig.nodeInfoList.isNotEmpty() && settings.decodeString("block_country") != null }
+        waitFor("the configs") {
+            AdConfig.nodeInfoList.isNotEmpty() && AdConfig.adsInfoList.isNotEmpty() && settings.decodeString("block_country") != null
+        }
         assertEquals("kp,ir,sy", settings.decodeString("block_country"))
         assertEquals(60, settings.decodeInt("auto_disconnect_time", 0))
         assertEquals("1001", MMKV.mmkvWithID("connection_data").decodeString("id"))
