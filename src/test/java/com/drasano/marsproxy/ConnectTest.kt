@@ -76,6 +76,15 @@ class ConnectTest : AppTest() {
     }
 
     @Test
+    fun zeroMinutesNeverDisconnects() {
+        val home = openHome()
+        MMKV.mmkvWithID("vpn_settings").encode("auto_disconnect_time", 0)
+        connect(home)
+        advance(5000)
+        assertEquals(ConnectState.CONNECTED, MarsApp.connectionState)
+    }
+
+    @Test
     fun reportPageShowsTheConnectionAndCloses() {
         val home = openHome()
         connect(home)

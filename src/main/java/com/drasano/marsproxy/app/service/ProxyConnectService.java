@@ -133,8 +133,8 @@ public class ProxyConnectService extends VpnService {
                         e.printStackTrace();
                     } finally {
                         // This runs even when the broadcast fails. With 5 minutes the threshold is
-                        // 300000 ms, or 300 ticks.
-                        if (AdConfig.connectDuration >= time_value * 60L * 1000) {
+                        // 300000 ms, or 300 ticks; 0 turns auto-disconnect off.
+                        if (time_value != 0 && AdConfig.connectDuration >= time_value * 60L * 1000) {
                             // notify the home page
                             Intent stopIntent = new Intent("home_broadcast");
                             stopIntent.putExtra("broadcast_type", 1);

@@ -13,6 +13,7 @@ import com.drasano.marsproxy.R
 import com.drasano.marsproxy.app.base.BaseAdActivity
 import com.drasano.marsproxy.app.main.HomeAdActivity
 import com.drasano.marsproxy.bean.ServerBaseBean
+import com.tencent.mmkv.MMKV
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -171,6 +172,7 @@ class SplashActivity : BaseAdActivity() {
 
     fun goHome() {
         val intent = Intent(this, HomeAdActivity::class.java)
+        intent.putExtra("allow_auto_connect", MMKV.mmkvWithID("vpn_settings").decodeBool("allow_auto_connect", false))
         startActivity(intent)
         finish()
     }
