@@ -3,4 +3,4 @@ package unnamed
 /**
  * Combines Deferred and CoroutineValue and adds no members of its own.
  */
-interface DeferredValue<out V> : Deferred<V>, CoroutineValue
+interface DeferredValue2<out V> : Deferred<V>, CoroutineValue

@@ -50,16 +50,16 @@ class HomePresenter(context: Activity, proxyConfigRepository: ConnectRepository)
     val pingFutures = mutableListOf<Future<*>>()
 
     /**
-     * Fixed pool of 40 threads with a queue of 128. Once 168 pings are running or queued, the next
-     * submit is rejected by ThreadPoolExecutor's default policy. This method also assigns
-     * executor2.
+     * Fixed pool of 40 threads with an unbounded queue, so every node gets its ping. Threads idle
+     * for a second end. This method also assigns executor2.
      */
     fun createPingExecutor(): ExecutorService {
         val factory = DownloadThreadFactory()
-        val queue = LinkedBlockingQueue<Runnable>(128)
+        val queue = LinkedBlockingQueue<Runnable>()
         maxThreads = 40
         threadTimeoutEnabled = true
-        executor2 = ThreadPoolExecutor(maxThreads, maxThreads, 0L, TimeUnit.SECONDS, queue, factory)
+        executor2 = ThreadPoolExecutor(maxThreads, maxThreads, 1L, TimeUnit.SECONDS, queue, factory)
+            .apply { allowCoreThreadTimeOut(threadTimeoutEnabled) }
         return executor2
     }
 
@@ -87,8 +87,9 @@ class HomePresenter(context: Activity, proxyConfigRepository: ConnectRepository)
      * line. The delay is written only when connectTime is 0.
      */
     private fun pingHost(ip: String, connectTime: Int, index: Int) {
+        var process: Process? = null
         try {
-            val process = Runtime.getRuntime().exec(arrayOf("ping", "-c", "4", "-i", "0.2", "-W", "1", ip))
+            process = Runtime.getRuntime().exec(arrayOf("ping", "-c", "4", "-i", "0.2", "-W", "1", ip))
             val reader = BufferedReader(InputStreamReader(process.inputStream))
 
             // A host that prints no summary line keeps 1000. A parsed average above 1000 is stored
@@ -118,6 +119,9 @@ class HomePresenter(context: Activity, proxyConfigRepository: ConnectRepository)
                     AdConfig.nodeInfoList[index].delay = 1000
                 }
             }
+        } finally {
+            // Ends the process and closes its streams, whether the ping was parsed or threw.
+            process?.destroy()
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Build
 import android.provider.Settings
 import com.alibaba.fastjson.JSON
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.blankj.utilcode.util.LanguageUtils
@@ -39,8 +40,8 @@ class ProxyConnectManager {
         val serverIdNow = mmkv.decodeString("server_id", "NULL")
         val map = HashMap<String, String>()
         map["backState"] = status.toString()
-        map["packingNum"] = nodeIdNow
-        map["hardwareNum"] = serverIdNow
+        map["packingNum"] = nodeIdNow ?: "NULL"
+        map["hardwareNum"] = serverIdNow ?: "NULL"
         map["failureCause"] = failureReason
         buildAndSendEvent(context, eventName, map)
     }
@@ -82,9 +83,9 @@ class ProxyConnectManager {
             localBean.localInfoFromMain = localInfoFromMain
             listener.onLoadSuccess(localBean)
         } catch (e: Exception) {
-            // A parse failure calls neither onLoadSuccess nor onLoadFailed, so the listener gets
-            // no callback.
+            // A parse failure reports the lookup as failed.
             e.printStackTrace()
+            listener.onLoadFailed()
         }
     }
 
@@ -123,13 +124,18 @@ class ProxyConnectManager {
             // AdConfig.blockFlag. After a success, false is persisted and later calls skip the
             // upload. After a failure, true is persisted so the next launch tries again. The
             // identity check in cancelRequestIfFinished ignores every other request in the shared
-            // queue.
-            VolleyRequests.get(context).requestQueue.addRequestFinishedListener { finished: Request<Any?> ->
-                cancelRequestIfFinished(
-                    request,
-                    finished
-                )
-            }
+            // queue; once this request has finished, the listener takes itself off the queue (from
+            // the pool, as the queue is still walking its listeners).
+            val queue = VolleyRequests.get(context).requestQueue
+            queue.addRequestFinishedListener(object : RequestQueue.RequestFinishedListener<Any?> {
+                override fun onRequestFinished(finished: Request<Any?>) {
+                    cancelRequestIfFinished(
+                        request,
+                        finished
+                    )
+                    if (finished === request) ThreadPool.get(context).execute { queue.removeRequestFinishedListener(this) }
+                }
+            })
         }
     }
 
@@ -197,7 +203,7 @@ class ProxyConnectManager {
                         mmkv.encode("server_ip", bean.nodeIp)
                     }
                     listener.onSuccess(data)
-                }
+                } else listener.onError()
             } else listener.onError()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -471,8 +477,8 @@ class ProxyConnectManager {
             MarsLog.log("LOCAL_INFO_LOG", url)
             val cache = CacheStore.get(context)
             val cached = cache.getString(url)
-            // A cache hit is parsed on the pool thread without a request. A parse failure here
-            // also produces no callback.
+            // A cache hit is parsed on the pool thread without a request; a parse failure there
+            // is reported as a failed lookup too.
             if (cached != null) manager.parseLocalInfo(cached, localInfoListener)
             else {
                 val responseListener = LocalInfoListener(manager, localInfoListener, cache, url)

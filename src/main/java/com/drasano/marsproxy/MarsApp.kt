@@ -71,10 +71,10 @@ class MarsApp : Application() {
         ViewTarget.setTagId(R.id.h3)
 
         val app = this
-        // Handler() binds to the looper of the calling thread, here the main one, so initServices
-        // runs there about 500 ms after launch.
+        // Handler() binds to the looper of the calling thread, here the main one; about 500 ms after
+        // launch it starts initServices on a thread of its own, whose priority it lowers.
         Handler().postDelayed({
-            initServices(app)
+            Thread { initServices(app) }.start()
         }, 500)
 
         MarsSdk.getInstance(this).init(appContext)

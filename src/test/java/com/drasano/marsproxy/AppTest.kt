@@ -184,6 +184,12 @@ abstract class AppTest {
         idle()
     }
 
+    /** Destroys a screen that has finished, as the system does soon after. */
+    protected fun destroy(activity: Activity) {
+        screens.first { it.get() === activity }.also { screens.remove(it) }.pause().stop().destroy()
+        idle()
+    }
+
     /** Closes every screen opened so far, as leaving the app does. */
     protected fun leaveApp() {
         screens.forEach { it.pause().stop().destroy() }

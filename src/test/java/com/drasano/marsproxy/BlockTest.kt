@@ -10,6 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import unnamed.ConnectState
+import java.util.Locale
 
 class BlockTest : AppTest() {
 
@@ -28,6 +29,19 @@ class BlockTest : AppTest() {
         idle()
         assertFalse(dialog.isShowing)
         assertTrue(server.requests("/vps/node").isEmpty())
+    }
+
+    @Test
+    fun noCountryCodeIsNoBlockedCountry() {
+        val home = openHome()
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("en"))
+        try {
+            home.findViewById<View>(R.id.connect_button).performClick()
+        } finally {
+            Locale.setDefault(locale)
+        }
+        assertEquals(ConnectState.CONNECTING, MarsApp.connectionState)
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import com.drasano.marsproxy.app.other.FeedBackActivity
+import com.android.volley.RequestQueue
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import unnamed.VolleyRequests
 import java.io.File
 import java.util.Base64
 
@@ -67,5 +69,10 @@ class FeedbackTest : AppTest() {
         assertEquals(Base64.getEncoder().encodeToString(png), body.getString("wallpaper"))
         assertEquals(MarsApp.deviceId, body.getString("hardWareId"))
         assertEquals("MarsProxy-2.0.0", body.getString("verCall"))
+        // Destroying the closed page takes its finished-listener off the shared queue.
+        val listeners = RequestQueue::class.java.getDeclaredField("mFinishedListeners").apply { isAccessible = true }
+        val before = (listeners.get(VolleyRequests.get(app).requestQueue) as List<*>).size
+        destroy(feedback)
+        assertEquals(before - 1, (listeners.get(VolleyRequests.get(app).requestQueue) as List<*>).size)
     }
 }

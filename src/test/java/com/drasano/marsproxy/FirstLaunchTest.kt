@@ -1,6 +1,7 @@
 package com.drasano.marsproxy
 
 import android.app.NotificationManager
+import android.os.Process
 import android.view.View
 import com.drasano.marsproxy.app.main.HomeAdActivity
 import com.drasano.marsproxy.app.splash.PrivacyActivity
@@ -26,6 +27,8 @@ class FirstLaunchTest : AppTest() {
         assertEquals("1001", MMKV.mmkvWithID("connection_data").decodeString("id"))
 
         advance(1000)
+        // The start-up work runs on a thread of its own: the main thread keeps its priority.
+        assertEquals(0, Process.getThreadPriority(Process.myTid()))
         val privacy = follow(splash, PrivacyActivity::class.java)
         privacy.findViewById<View>(R.id.agree_button).performClick()
         assertTrue(privacy.isFinishing)

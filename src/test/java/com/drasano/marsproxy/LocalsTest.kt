@@ -5,10 +5,14 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import com.drasano.marsproxy.app.other.LocalsActivity
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import unnamed.ApiConfig
+import unnamed.CacheStore
 
 class LocalsTest : AppTest() {
 
@@ -27,6 +31,8 @@ class LocalsTest : AppTest() {
         assertEquals("https://www.google.com/maps/@39.78,-89.65,8z",
             shadowOf(locals.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
         waitFor("the flag") { locals.findViewById<ImageView>(R.id.flag_image).drawable != null }
+        leaveApp()
+        assertFalse(EventBus.getDefault().isRegistered(locals))
     }
 
     @Test
@@ -36,5 +42,13 @@ class LocalsTest : AppTest() {
         val locals = open(LocalsActivity::class.java)
         waitFor("the page to close") { locals.isFinishing }
         assertTrue(server.requests("/geoip/").isNotEmpty())
+    }
+
+    @Test
+    fun unreadableLookupClosesThePage() {
+        openHome()
+        CacheStore.get(app).put(ApiConfig.geoIpUrl(""), "not json", 3600)
+        val locals = open(LocalsActivity::class.java)
+        waitFor("the page to close") { locals.isFinishing }
     }
 }

@@ -10,7 +10,9 @@ import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.drasano.marsproxy.bean.ServerBaseBean
 import unnamed.AdConfig
+import unnamed.CacheStore
 import unnamed.ConnectState
 
 class ServerListTest : AppTest() {
@@ -81,6 +83,47 @@ class ServerListTest : AppTest() {
         assertEquals("United States - New York", names(select).last())
         select.findViewById<View>(R.id.sort_button).performClick()
         assertEquals("United States - New York", names(select)[0])
+    }
+
+    @Test
+    fun aSpeedTestOfManyNodesEndsAndItsThreadsEndWithThePage() {
+        val home = openHome()
+        val node = AdConfig.nodeInfoList[0]
+        AdConfig.nodeInfoList = ArrayList((1..200).map { ServerBaseBean().apply { id = "$it"; nodeIp = node.nodeIp; enSimpleName = node.enSimpleName } })
+        val select = openServers(home, speedTest = true)
+        advance(1000)
+        waitFor("the speed test") { select.findViewById<View>(R.id.loading_view).visibility == View.GONE }
+        assertTrue(AdConfig.nodeInfoList.all { it.delay < 1000 })
+        leaveApp()
+        waitFor("the ping threads to end") { Thread.getAllStackTraces().keys.none { it.name.startsWith("DownloadTask") } }
+    }
+
+    @Test
+    fun sortWithoutSpeedResultsTestsAndListsFastestFirst() {
+        val home = openHome()
+        AdConfig.nodeInfoList[0].nodeIp = "-f"
+        connect(home)
+        advance(6000)
+        AdConfig.jiedianListWithDelayDefault = ArrayList()
+        AdConfig.jiedianListWithDelaySpeed = ArrayList()
+        val select = openServers(home)
+        select.findViewById<View>(R.id.sort_button).performClick()
+        dialogWith(R.id.sp).findViewById<View>(R.id.sp).performClick()
+        advance(1500)
+        waitFor("the speed test") { select.findViewById<View>(R.id.loading_view).visibility == View.GONE && names(select).size == 3 }
+        assertEquals("United States - New York", names(select).last())
+    }
+
+    @Test
+    fun aFailedOrEmptyServerListEndsTheWaitWithAMessage() {
+        server.failPath("/vps/list", true)
+        var select = open(SelectActivity::class.java)
+        waitFor("the list request") { select.findViewById<View>(R.id.list_progress).visibility == View.GONE }
+        assertEquals(app.getString(R.string.jl), latestToast())
+        leaveApp()
+        CacheStore.get(app).put("cache_key_vps_config", "{\"backState\":200}", 3600)
+        select = open(SelectActivity::class.java)
+        assertEquals(View.GONE, select.findViewById<View>(R.id.list_progress).visibility)
     }
 
     @Test

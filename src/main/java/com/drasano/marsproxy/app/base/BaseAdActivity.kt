@@ -23,6 +23,8 @@ abstract class BaseAdActivity: BaseActivity(), AdEventManager.Listener, AdStateC
     ) {
     }
 
+    private val preloadHandler = Handler(Looper.getMainLooper())
+
     open fun onAdFailed(marsCachePst: AdState, position: AdPosition, type: AdType) {}
 
     open fun onAdNone(marsCachePst: AdState, position: AdPosition, type: AdType) {}
@@ -33,7 +35,7 @@ abstract class BaseAdActivity: BaseActivity(), AdEventManager.Listener, AdStateC
      * so a later show has one ready.
      */
     open fun onAdShowed(marsCachePst: AdState, position: AdPosition, type: AdType) {
-        Handler(Looper.getMainLooper()).postDelayed({
+        preloadHandler.postDelayed({
             showAdAfterDelay(this, type,  position)
         }, 1500)
     }
@@ -106,6 +108,8 @@ abstract class BaseAdActivity: BaseActivity(), AdEventManager.Listener, AdStateC
         // it is destroyed.
         AdEventManager.unregister(this)
         AdStateController.unregister(this)
+        // A preload still pending would run with this destroyed activity.
+        preloadHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 

@@ -367,8 +367,9 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
             connect()
         }
         else if (
-            blockCountries.contains(currentCountry.toString().lowercase(Locale.ROOT)) ||
-            blockCountries.contains(systemCountry)
+            // An empty country code is no country, and a contains test would match it anywhere.
+            (currentCountry.isNotEmpty() && blockCountries.contains(currentCountry.toString().lowercase(Locale.ROOT))) ||
+            (systemCountry.isNotEmpty() && blockCountries.contains(systemCountry))
         ) {
             presenter?.showBlockedDialog()
         }
@@ -769,7 +770,7 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
 
     private fun showStopVpnDialog() {
         // Nothing is shown when no cached server id is stored.
-        var cachedId = MMKV.mmkvWithID("connection_data_cache").decodeString("id", "NULL")
+        var cachedId = MMKV.mmkvWithID("connection_data_cache").decodeString("id", "")
         if (cachedId.isNullOrEmpty()) {
             return
         }

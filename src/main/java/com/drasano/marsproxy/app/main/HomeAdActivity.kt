@@ -321,6 +321,7 @@ class HomeAdActivity : HomeActivity() {
         val iconValue = nativeAd.getIcon()
         var store: String? = ""
         if (nativeAd.getMediaContent() != null) {
+            media.visibility = View.VISIBLE
             nativeAdView.setMediaView(media)
         } else {
             media.visibility = View.GONE

@@ -247,6 +247,8 @@ class ErrorActivity : BaseAdActivity() {
     override fun onDestroy() {
 
         EventBus.getDefault().unregister(this)
+        // The banner loader refreshes on its own until released, also when no native ad replaced it.
+        adLoader?.release()
         super.onDestroy()
     }
 

@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Toast
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.drasano.marsproxy.MarsApp
@@ -83,11 +84,12 @@ class FeedBackActivity : BaseActivity(), TextWatcher, View.OnFocusChangeListener
             try {
                 showSelectedImage(data)
                 // imagePath holds the encoded image content, not a path, and is sent as
-                // "wallpaper". On failure the exception is printed and imagePath keeps its
-                // previous value.
+                // "wallpaper". On failure the exception is printed and the image is removed, so
+                // the preview never shows one that would not be sent.
                 imagePath = ImageUtils.encodeToString(ImageUtils.getPathFromUri(this, data.data))
             } catch (e: Exception) {
                 e.printStackTrace()
+                clearImage(binding.imageContainer)
             }
         }
     }
@@ -144,6 +146,8 @@ class FeedBackActivity : BaseActivity(), TextWatcher, View.OnFocusChangeListener
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        // The shared queue would otherwise keep this screen and call it for every later request.
+        finishedListener?.let { VolleyRequests.get(this).requestQueue.removeRequestFinishedListener(it) }
     }
 
 
@@ -246,13 +250,16 @@ class FeedBackActivity : BaseActivity(), TextWatcher, View.OnFocusChangeListener
 
         VolleyRequests.get(this).add(request)
         // Closes the screen once this particular request has finished
-        VolleyRequests.get(this).requestQueue.addRequestFinishedListener<Any> { req ->
+        finishedListener = RequestQueue.RequestFinishedListener<Any> { req ->
             onRequestFinished(
                 request,
                 req
             )
         }
+        VolleyRequests.get(this).requestQueue.addRequestFinishedListener(finishedListener)
     }
+
+    private var finishedListener: RequestQueue.RequestFinishedListener<Any>? = null
 
     private fun onRequestFinished(
         request: JsonPostRequest,

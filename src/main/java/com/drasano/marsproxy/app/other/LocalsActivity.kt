@@ -139,6 +139,10 @@ class LocalsActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMessage(pageFinishEvent: PageFinishEvent) {
     }
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
     // Hides every page element except the map and lets the map fill the view
     private val hideNonMapScript = "javascript:" +
             "setTimeout(function(){" +

@@ -266,6 +266,8 @@ class ReportsActivity : BaseAdActivity(), VpnStatus.ByteCountListener {
         }
         nativeAdPending = false
         nativeAdShown = false
+        // The placeholder loader refreshes on its own until released, also when no ad replaced it.
+        nativeAdHolder?.release()
         // VpnStatus keeps listeners globally, so this removal stops callbacks from reaching a
         // destroyed activity.
         VpnStatus.removeByteCountListener(this)

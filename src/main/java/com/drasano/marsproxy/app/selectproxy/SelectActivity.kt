@@ -114,6 +114,7 @@ class SelectActivity : BaseActivity() {
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 
@@ -202,12 +203,13 @@ class SelectActivity : BaseActivity() {
     }
 
     internal fun pingHost(ip: String, index: Int) {
+        var process: Process? = null
         try {
             // Execute ping command
             require(!ip.startsWith("-")) { "Invalid host: $ip" }
             // The command sends 4 probes 0.2 s apart and waits at most 1 s for each reply. The
             // require above stops a host value from being read as a ping option.
-            val process = Runtime.getRuntime().exec(arrayOf("ping", "-c", "4", "-i", "0.2", "-W", "1", ip))
+            process = Runtime.getRuntime().exec(arrayOf("ping", "-c", "4", "-i", "0.2", "-W", "1", ip))
 
             // Read output stream
             val reader = BufferedReader(InputStreamReader(process.inputStream))
@@ -243,6 +245,9 @@ class SelectActivity : BaseActivity() {
             if (AdConfig.nodeInfoList.size > index) {
                 AdConfig.nodeInfoList[index].delay = 1000
             }
+        } finally {
+            // Ends the process and closes its streams, whether the ping was parsed or threw.
+            process?.destroy()
         }
     }
 
@@ -305,6 +310,8 @@ class SelectActivity : BaseActivity() {
 
             override fun onError() {
                 MarsLog.logSilent("sycPeerInfo: onError")
+                binding.listProgress.visibility = View.GONE
+                Toast.makeText(MarsApp.appContext, getString(R.string.jl), Toast.LENGTH_LONG).show()
             }
         })
     }
@@ -317,23 +324,23 @@ class SelectActivity : BaseActivity() {
     }
 
     /**
-     * At most 40 pings run at once and 128 more can wait in the queue. With the default policy, a
-     * further submit throws RejectedExecutionException.
+     * At most 40 pings run at once; the others wait in the queue, which has no bound, so a list of
+     * any length is tested. Threads idle for a second end, so the pool holds none between speed tests.
      */
     private fun createPingExecutor(): ExecutorService {
         // Create custom thread factory
         val threadFactory = DownloadThreadFactory()
-        // Bounded queue for pending ping tasks
-        val blockingQueue = LinkedBlockingQueue<Runnable>(128)
+        // Queue for pending ping tasks
+        val blockingQueue = LinkedBlockingQueue<Runnable>()
         // Create thread pool executor, set 40 threads
         pingExecutor = ThreadPoolExecutor(
             40,
             40,
-            0L,
+            1L,
             TimeUnit.SECONDS,
             blockingQueue,
             threadFactory
-        )
+        ).apply { allowCoreThreadTimeOut(true) }
         return pingExecutor
     }
 
@@ -416,6 +423,8 @@ class SelectActivity : BaseActivity() {
                 // Adapter and view changes must run on the main thread. The pings and the sort
                 // above ran on IO.
                 withContext(Dispatchers.Main) {
+                    // A sort tap that started this test asks for the fastest-first order.
+                    if (speedSorted) sortMode = SortMode.SORTED
                     if (sortMode === SortMode.SORTED) {
                         speedSorted = false
                         updateNodeList(AdConfig.jiedianListWithDelaySpeed)

@@ -153,16 +153,18 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
     public final void loadFlag(ImageView view, String flag) {
         RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(6));
         Bitmap assetImage = loadFlagBitmap(flag.toLowerCase());
-        // If the asset is missing, nothing is loaded and the view keeps its previous image.
+        // If the asset is missing, the placeholder replaces the previous row's image.
         if (assetImage != null) {
             Glide.with(mContext).load(assetImage).placeholder(R.mipmap.a).apply(options).into(view);
+        } else {
+            Glide.with(mContext).clear(view);
+            view.setImageResource(R.mipmap.a);
         }
     }
 
     public final Bitmap loadFlagBitmap(String src) {
         Bitmap bitmap = null;
-        try {
-            InputStream inputStream = mContext.getAssets().open("flags/" + src + "@3x.png");
+        try (InputStream inputStream = mContext.getAssets().open("flags/" + src + "@3x.png")) {
             bitmap = BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
             e.printStackTrace();

@@ -122,6 +122,8 @@ class SplashActivity : BaseAdActivity() {
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        // The delayed jumps would otherwise run on this destroyed splash and open Home again.
+        handler.removeCallbacksAndMessages(null)
         hasNavigated = false
         super.onDestroy()
     }
