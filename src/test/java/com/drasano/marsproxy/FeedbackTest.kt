@@ -5,8 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
-import com.drasano.marsproxy.app.other.FeedBackActivity
 import com.android.volley.RequestQueue
+import com.drasano.marsproxy.app.other.FeedBackActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

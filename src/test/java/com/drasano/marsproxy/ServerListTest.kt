@@ -6,11 +6,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drasano.marsproxy.app.main.HomeActivity
 import com.drasano.marsproxy.app.selectproxy.SelectActivity
+import com.drasano.marsproxy.bean.ServerBaseBean
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import com.drasano.marsproxy.bean.ServerBaseBean
 import unnamed.AdConfig
 import unnamed.CacheStore
 import unnamed.ConnectState
