@@ -262,11 +262,11 @@ class HomePresenter(context: Activity, proxyConfigRepository: ConnectRepository)
 
     fun showBlockedDialog() {
         val dialog = DialogBuilder.dialog(activity).contentView(R.layout.be)
-        dialog.ummnmunhu(true)
-        dialog.nhhuhU(true)
-        dialog.hUuUUhnUn(R.color.dq)
-        dialog.hUmhUmm { dismissDialog(dialog) }
-        dialog.hmhnU({ layer, v -> dismissDialogOnClick(dialog, layer, v) }, R.id.sp)
+        dialog.cancelableOnTouchOutside(true)
+        dialog.cancelableOnClickKeyBack(true)
+        dialog.backgroundColorRes(R.color.dq)
+        dialog.onDismissListener { dismissDialog(dialog) }
+        dialog.onClick({ layer, v -> dismissDialogOnClick(dialog, layer, v) }, R.id.sp)
         dialog.show()
     }
 

@@ -1,6 +1,6 @@
-// Stand-in for per.goweii.anylayer.DialogLayer (AnyLayer dialog library, not served here; obfuscated member names
-// kept). show() opens a full-window android.app.Dialog: background colour behind, content layout centred. Settings
-// take effect at the next show(). Needs an Activity context. Dismiss listeners fire once per show.
+// Stand-in for per.goweii.anylayer.DialogLayer (AnyLayer dialog library, not served here). show()
+// opens a full-window android.app.Dialog: background colour behind, content layout centred. Settings take effect at
+// the next show(). Needs an Activity context. Dismiss listeners fire once per show.
 package per.goweii.anylayer;
 
 import android.app.Dialog;
@@ -40,31 +40,31 @@ public class DialogLayer extends Layer {
     }
 
     /** Cancelable by a touch outside the content. */
-    public DialogLayer ummnmunhu(boolean cancelable) {
+    public DialogLayer cancelableOnTouchOutside(boolean cancelable) {
         cancelableOnTouchOutside = cancelable;
         return this;
     }
 
     /** Cancelable by the back key. */
-    public DialogLayer nhhuhU(boolean cancelable) {
+    public DialogLayer cancelableOnClickKeyBack(boolean cancelable) {
         cancelableOnBack = cancelable;
         return this;
     }
 
     /** Colour resource filling the window behind the content. */
-    public DialogLayer hUuUUhnUn(int colorRes) {
+    public DialogLayer backgroundColorRes(int colorRes) {
         backgroundColorRes = colorRes;
         return this;
     }
 
     /** Adds a dismiss listener. */
-    public DialogLayer hUmhUmm(OnDismissListener listener) {
+    public DialogLayer onDismissListener(OnDismissListener listener) {
         dismissListeners.add(listener);
         return this;
     }
 
     /** Binds the listener to the views with these ids inside the content (a later binding for an id replaces it). */
-    public DialogLayer hmhnU(OnClickListener listener, int... viewIds) {
+    public DialogLayer onClick(OnClickListener listener, int... viewIds) {
         for (int id : viewIds) clickListeners.put(id, listener);
         return this;
     }

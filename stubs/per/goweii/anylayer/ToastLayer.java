@@ -1,6 +1,6 @@
-// Stand-in for per.goweii.anylayer.ToastLayer (AnyLayer dialog library, not served here; obfuscated member names
-// kept): shows an android.widget.Toast, LENGTH_LONG when the duration is over 2000 ms, else LENGTH_SHORT. A Toast
-// cannot take a custom animation, so the animation duration is accepted and ignored.
+// Stand-in for per.goweii.anylayer.ToastLayer (AnyLayer dialog library, not served here): shows an
+// android.widget.Toast, LENGTH_LONG when the duration is over 2000 ms, else LENGTH_SHORT. A Toast cannot take a
+// custom animation, so the animation duration is accepted and ignored.
 package per.goweii.anylayer;
 
 import android.content.Context;
@@ -19,18 +19,18 @@ public class ToastLayer extends Layer {
     }
 
     /** Duration in ms (default 2000). */
-    public ToastLayer ummnmunhu(long durationMs) {
+    public ToastLayer duration(long durationMs) {
         this.durationMs = durationMs;
         return this;
     }
 
     /** Animation duration in ms: ignored, a Toast cannot animate. */
-    public ToastLayer Unhuu(long animationDurationMs) {
+    public ToastLayer animDuration(long animationDurationMs) {
         return this;
     }
 
     /** Message string resource. */
-    public ToastLayer mUmuU(int messageRes) {
+    public ToastLayer message(int messageRes) {
         this.messageRes = messageRes;
         return this;
     }

@@ -313,7 +313,7 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
             closeDrawerDelayed()
         }
         binding?.content?.tipItem?.setOnClickListener {
-            DialogBuilder.toast(this).ummnmunhu(2500L).Unhuu(300).mUmuU(com.drasano.marsproxy.R.string.jz).show()
+            DialogBuilder.toast(this).duration(2500L).animDuration(300).message(com.drasano.marsproxy.R.string.jz).show()
             closeDrawerDelayed()
         }
     }
@@ -778,16 +778,16 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
         var layer = DialogBuilder.dialog(this)
             .contentView(com.drasano.marsproxy.R.layout.bh)
         
-        layer.ummnmunhu(true)
-        layer.nhhuhU(true)
-        layer.hUuUUhnUn(com.drasano.marsproxy.R.color.dq)
-        layer.hmhnU(
+        layer.cancelableOnTouchOutside(true)
+        layer.cancelableOnClickKeyBack(true)
+        layer.backgroundColorRes(com.drasano.marsproxy.R.color.dq)
+        layer.onClick(
             { _, _ ->
                 layer.dismiss()
             },
             com.drasano.marsproxy.R.id.il
         )
-        layer.hmhnU(
+        layer.onClick(
             { _, _ ->
                 try {
                     // The confirm button switches servers through ServerReConnectEvent. The dialog

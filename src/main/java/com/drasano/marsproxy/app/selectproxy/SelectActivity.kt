@@ -285,12 +285,12 @@ class SelectActivity : BaseActivity() {
 
     internal fun showConnectDialog() {
         val anyLayerDialog = DialogBuilder.dialog(this).contentView(R.layout.bg)
-        anyLayerDialog.ummnmunhu(true)
-        anyLayerDialog.nhhuhU(true)
-        anyLayerDialog.hUuUUhnUn(R.color.dq)
-        anyLayerDialog.hUmhUmm { layer -> onDialogDismiss(anyLayerDialog, layer) }
-        anyLayerDialog.hmhnU({ layer, view -> onDialogConfirm(anyLayerDialog, layer, view) }, R.id.sp)
-        anyLayerDialog.hmhnU({ layer, view -> onDialogCancelClick(anyLayerDialog, layer, view) }, R.id.il)
+        anyLayerDialog.cancelableOnTouchOutside(true)
+        anyLayerDialog.cancelableOnClickKeyBack(true)
+        anyLayerDialog.backgroundColorRes(R.color.dq)
+        anyLayerDialog.onDismissListener { layer -> onDialogDismiss(anyLayerDialog, layer) }
+        anyLayerDialog.onClick({ layer, view -> onDialogConfirm(anyLayerDialog, layer, view) }, R.id.sp)
+        anyLayerDialog.onClick({ layer, view -> onDialogCancelClick(anyLayerDialog, layer, view) }, R.id.il)
         anyLayerDialog.show()
     }
 

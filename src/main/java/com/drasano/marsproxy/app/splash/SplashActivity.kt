@@ -112,11 +112,11 @@ class SplashActivity : BaseAdActivity() {
         val layer = DialogBuilder
             .dialog(context)
             .contentView(R.layout.bf)
-        layer.ummnmunhu(true)
-        layer.nhhuhU(false)
-        layer.hUuUUhnUn(R.color.dq)
-        layer.hUmhUmm { dismissedLayer -> onDialogCancel(context, layer, dismissedLayer) }
-        layer.hmhnU({ clickedLayer, v -> onExitClicked(layer, context, clickedLayer, v) }, R.id.sp)
+        layer.cancelableOnTouchOutside(true)
+        layer.cancelableOnClickKeyBack(false)
+        layer.backgroundColorRes(R.color.dq)
+        layer.onDismissListener { dismissedLayer -> onDialogCancel(context, layer, dismissedLayer) }
+        layer.onClick({ clickedLayer, v -> onExitClicked(layer, context, clickedLayer, v) }, R.id.sp)
         layer.show()
     }
 
