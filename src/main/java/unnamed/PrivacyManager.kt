@@ -3,15 +3,15 @@ package unnamed
 import com.tencent.mmkv.MMKV
 
 /**
- * The privacy page's state, persisted: isAgreed() answers true until the page's Agree sets it
- * false, so only a first launch shows the page.
+ * The privacy page's state, persisted: isPrivacyPending() answers true until the page's Agree sets
+ * it false, so only a first launch shows the page.
  */
 object PrivacyManager {
     private const val KEY = "privacy_agreed"
 
-    fun isAgreed(): Boolean = MMKV.defaultMMKV().decodeBool(KEY, true)
+    fun isPrivacyPending(): Boolean = MMKV.defaultMMKV().decodeBool(KEY, true)
 
-    fun setAgreed(agreed: Boolean) {
-        MMKV.defaultMMKV().encode(KEY, agreed)
+    fun setPrivacyPending(pending: Boolean) {
+        MMKV.defaultMMKV().encode(KEY, pending)
     }
 }

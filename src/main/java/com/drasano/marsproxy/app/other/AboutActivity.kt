@@ -38,12 +38,12 @@ class AboutActivity : BaseActivity() {
         binding.versionText.text = "V$version"
 
 
-        val builder = NoUnderlineSpan()
+        val noUnderlineSpan = NoUnderlineSpan()
         // The span is only applied when the TextView already holds Spannable text; any other text
         // keeps its default link styling.
         if (binding.policyText.text is Spannable) {
             (binding.policyText.text as Spannable).setSpan(
-                builder,
+                noUnderlineSpan,
                 0,
                 binding.policyText.text.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )

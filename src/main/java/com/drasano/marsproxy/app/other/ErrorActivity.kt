@@ -138,12 +138,10 @@ class ErrorActivity : BaseAdActivity() {
 
 
                     val adMobNativeAd = marsNativeAd.adMobNativeAd
-                    val adType = marsNativeAd.adButtonStatus
+                    val buttonStatus = marsNativeAd.adButtonStatus
 
-                    val builder = NativeAdStyle.Builder()
-                    val nativeAdStyle = builder.build()
-                    // Falls back to button status 2 when the ad carries none.
-                    nativeAdStyle.buttonStatus = adType ?: 2
+                    val nativeAdStyle = NativeAdStyle.Builder().build()
+                    nativeAdStyle.buttonStatus = buttonStatus
                     nativeAdStyle.styleType = 5
                     binding.nativeAdView.styles = nativeAdStyle
                     binding.nativeAdView.nativeAd = adMobNativeAd
@@ -177,11 +175,10 @@ class ErrorActivity : BaseAdActivity() {
 
 
                     val adMobNativeAd = marsNativeAd.adMobNativeAd
-                    val adType = marsNativeAd.adButtonStatus
+                    val buttonStatus = marsNativeAd.adButtonStatus
 
-                    val builder = NativeAdStyle.Builder()
-                    val nativeAdStyle = builder.build()
-                    nativeAdStyle.buttonStatus = adType ?: 2
+                    val nativeAdStyle = NativeAdStyle.Builder().build()
+                    nativeAdStyle.buttonStatus = buttonStatus
                     nativeAdStyle.styleType = 5
                     binding.nativeAdView.styles = nativeAdStyle
                     binding.nativeAdView.nativeAd = adMobNativeAd

@@ -55,7 +55,7 @@ class FeedBackActivity : BaseActivity(), TextWatcher, View.OnFocusChangeListener
         binding.imageContainer.visibility = View.VISIBLE
     }
 
-    private var imagePath: String? = null
+    private var encodedImage: String? = null
 
     fun bindListeners() {
         // Not focusable, so a tap goes to togglePanel instead of opening the keyboard. Its text
@@ -66,11 +66,11 @@ class FeedBackActivity : BaseActivity(), TextWatcher, View.OnFocusChangeListener
         binding.contentInput.onFocusChangeListener = this
         binding.closeButton.setOnClickListener(this::onCloseClick)
         binding.categorySelector.setOnClickListener(this::togglePanel)
-        binding.category5Button.setOnClickListener(this::onCategory5Click)
-        binding.category4Button.setOnClickListener(this::onCategory4Click)
-        binding.category2Button.setOnClickListener(this::onCategory2Click)
-        binding.category3Button.setOnClickListener(this::onCategory3Click)
-        binding.category0Button.setOnClickListener(this::onCategory0Click)
+        binding.category5Button.setOnClickListener(this::onCannotConnectClick)
+        binding.category4Button.setOnClickListener(this::onSlowSpeedClick)
+        binding.category2Button.setOnClickListener(this::onDisconnectsOftenClick)
+        binding.category3Button.setOnClickListener(this::onTooManyAdsClick)
+        binding.category0Button.setOnClickListener(this::onOtherClick)
         binding.submitButton.setOnClickListener(this::onSubmitClick)
         binding.imagePreview.setOnClickListener(this::onPickImageClick)
         binding.imageContainer.setOnClickListener(this::clearImage)
@@ -83,10 +83,10 @@ class FeedBackActivity : BaseActivity(), TextWatcher, View.OnFocusChangeListener
             data ?: return
             try {
                 showSelectedImage(data)
-                // imagePath holds the encoded image content, not a path, and is sent as
-                // "wallpaper". On failure the exception is printed and the image is removed, so
-                // the preview never shows one that would not be sent.
-                imagePath = ImageUtils.encodeToString(ImageUtils.getPathFromUri(this, data.data))
+                // The encoded image content is sent as "wallpaper". On failure the exception is
+                // printed and the image is removed, so the preview never shows one that would not
+                // be sent.
+                encodedImage = ImageUtils.encodeToString(ImageUtils.getPathFromUri(this, data.data))
             } catch (e: Exception) {
                 e.printStackTrace()
                 clearImage(binding.imageContainer)
@@ -111,12 +111,12 @@ class FeedBackActivity : BaseActivity(), TextWatcher, View.OnFocusChangeListener
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         // Only contentInput registers this listener, so the cast holds. The hint is parked in the
         // view's tag while focused.
-        val text = v as EditText
+        val editText = v as EditText
         if (hasFocus) {
-            text.tag = text.hint.toString()
-            text.hint = ""
+            editText.tag = editText.hint.toString()
+            editText.hint = ""
         } else {
-            text.hint = text.tag.toString()
+            editText.hint = editText.tag.toString()
         }
     }
 
@@ -151,22 +151,22 @@ class FeedBackActivity : BaseActivity(), TextWatcher, View.OnFocusChangeListener
     }
 
 
-    private fun onCategory0Click(view: View) {
+    private fun onOtherClick(view: View) {
         binding.categorySelector.setText(getString(R.string.j5))
         binding.categoryPanel.visibility = View.GONE
     }
 
-    private fun onCategory4Click(view: View) {
+    private fun onSlowSpeedClick(view: View) {
         binding.categorySelector.setText(getString(R.string.j1))
         binding.categoryPanel.visibility = View.GONE
     }
 
-    private fun onCategory2Click(view: View) {
+    private fun onDisconnectsOftenClick(view: View) {
         binding.categorySelector.setText(getString(R.string.j2))
         binding.categoryPanel.visibility = View.GONE
     }
 
-    private fun onCategory5Click(view: View) {
+    private fun onCannotConnectClick(view: View) {
         binding.categorySelector.setText(getString(R.string.j0))
         binding.categoryPanel.visibility = View.GONE
     }
@@ -194,7 +194,7 @@ class FeedBackActivity : BaseActivity(), TextWatcher, View.OnFocusChangeListener
         sendFeedback(type, content, "")
     }
 
-    private fun onCategory3Click(view: View) {
+    private fun onTooManyAdsClick(view: View) {
         binding.categorySelector.setText(getString(R.string.j4))
         binding.categoryPanel.visibility = View.GONE
     }
@@ -239,8 +239,8 @@ class FeedBackActivity : BaseActivity(), TextWatcher, View.OnFocusChangeListener
         // Version tag is the a9 string plus a fixed suffix, e.g. "app" gives "app-2.0.0".
         params["verCall"] = getString(R.string.a9) + "-2.0.0"
         // With no picked image the "wallpaper" key is left out of the body entirely.
-        if (imagePath != null) {
-            params["wallpaper"] = imagePath!!
+        if (encodedImage != null) {
+            params["wallpaper"] = encodedImage!!
         }
         val jsonBody = JSONObject(params)
         val request = FeedbackRequest(jsonBody, DeviceInfo.getFeedbackUrl(),
@@ -282,10 +282,10 @@ class FeedBackActivity : BaseActivity(), TextWatcher, View.OnFocusChangeListener
     }
 
     private fun clearImage(v: View) {
-        // Uri.EMPTY clears the preview, and dropping imagePath keeps the image out of the next
+        // Uri.EMPTY clears the preview, and dropping encodedImage keeps the image out of the next
         // submission.
         binding.imagePreview.setImageURI(Uri.EMPTY)
-        imagePath = null
+        encodedImage = null
         binding.imageContainer.visibility = View.GONE
     }
 

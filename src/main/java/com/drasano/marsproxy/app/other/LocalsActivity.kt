@@ -115,8 +115,7 @@ class LocalsActivity : BaseActivity() {
                             binding.ipText.text = localInfo.localInfoFromMain.ip
                         }
                         if (localInfo.localInfoFromMain.country_code != null) {
-                            var flagCode = localInfo.localInfoFromMain.country_code
-                            flagCode = flagCode.lowercase(Locale.getDefault())
+                            val flagCode = localInfo.localInfoFromMain.country_code.lowercase(Locale.getDefault())
                             FlagLoader.loadFlag(this@LocalsActivity, binding.flagImage, flagCode)
                         }
                         binding.cityText.text = localInfo.localInfoFromMain.city

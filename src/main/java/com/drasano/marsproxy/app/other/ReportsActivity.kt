@@ -48,7 +48,7 @@ class ReportsActivity : BaseAdActivity(), VpnStatus.ByteCountListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMessage(pageFinishEvent: ConnectEvent) {
+    fun onEventMessage(event: ConnectEvent) {
         // 仅订阅事件，无需处理
     }
 

@@ -1,7 +1,6 @@
 package com.drasano.marsproxy.app.other
 
 import android.annotation.SuppressLint
-import android.content.Intent
 import android.os.Bundle
 import android.webkit.WebSettings
 import android.webkit.WebView
@@ -25,7 +24,6 @@ class WebActivity : BaseActivity() {
     @SuppressLint("SetJavaScriptEnabled")
     fun initWebView() {
         binding.backButton.setOnClickListener { onBackClicked(this) }
-        val intent: Intent = intent
         // The WebView is built in code and added to the container only after loadUrl, so the
         // layout itself holds no WebView.
         webView = WebView(this)

@@ -77,7 +77,7 @@ class SelectActivity : BaseActivity() {
                 274 -> removeMessages(274)
                 275 -> {
                     removeMessages(275)
-                    tryConnect(true)
+                    requestSpeedTest(true)
                 }
             }
         }
@@ -138,16 +138,16 @@ class SelectActivity : BaseActivity() {
         dialog.dismiss()
     }
 
-    fun onConnectClick(view: View?) {
-        tryConnect(true)
+    fun onSpeedTestClick(view: View?) {
+        requestSpeedTest(true)
     }
 
     fun onDialogConfirm(dialog: DialogLayer, layer: Layer?, view: View?) {
         dialog.dismiss()
         sendBroadcast(Intent("home_broadcast_stop"))
         showLoadingBar()
-        // Message 275 calls tryConnect(true) after 1.5 s. If the state is still CONNECTED by then,
-        // this dialog opens again.
+        // Message 275 calls requestSpeedTest(true) after 1.5 s. If the state is still CONNECTED by
+        // then, this dialog opens again.
         handler.sendEmptyMessageDelayed(275, 1500L)
     }
 
@@ -199,7 +199,7 @@ class SelectActivity : BaseActivity() {
             return
         }
         updateNodeList(AdConfig.nodeInfoList)
-        tryConnect(false)
+        requestSpeedTest(false)
     }
 
     internal fun pingHost(ip: String, index: Int) {
@@ -228,16 +228,15 @@ class SelectActivity : BaseActivity() {
                     val startIndex = line.indexOf("/", 20)
                     val endIndex = line.indexOf(".", startIndex)
                     val avgStr = line.substring(startIndex + 1, endIndex)
-                    val avgResult = Integer.parseInt(avgStr)
-                    delay = avgResult
+                    delay = Integer.parseInt(avgStr)
                 }
                 line = reader.readLine()
             }
 
             // A measured average above 1000 is capped to 999, so only a ping with no parsed
             // average, or one that threw, keeps 1000.
-            val nodeid = if (delay > 1000) 999 else delay
-            AdConfig.nodeInfoList[index].delay = nodeid
+            val cappedDelay = if (delay > 1000) 999 else delay
+            AdConfig.nodeInfoList[index].delay = cappedDelay
 
         } catch (e: Exception) {
             // 异常情况设置延迟为1000
@@ -272,10 +271,9 @@ class SelectActivity : BaseActivity() {
         }
     }
 
-    internal fun compareByDelay(bean: ServerBaseBean, bean1: ServerBaseBean): Int {
-        val diff = bean.delay - bean1.delay
-        // The result is negative when bean has the smaller delay, which gives ascending order.
-        return if (diff == 0) bean.delay - bean1.delay else diff
+    internal fun compareByDelay(first: ServerBaseBean, second: ServerBaseBean): Int {
+        // The result is negative when first has the smaller delay, which gives ascending order.
+        return first.delay - second.delay
     }
 
     internal fun onDialogCancelClick(dialog: DialogLayer, layer: Layer?, view: View?) {
@@ -283,7 +281,7 @@ class SelectActivity : BaseActivity() {
         showServerListView()
     }
 
-    internal fun showConnectDialog() {
+    internal fun showDisconnectFirstDialog() {
         val anyLayerDialog = DialogBuilder.dialog(this).contentView(R.layout.bg)
         anyLayerDialog.cancelableOnTouchOutside(true)
         anyLayerDialog.cancelableOnClickKeyBack(true)
@@ -364,18 +362,12 @@ class SelectActivity : BaseActivity() {
         // This sorts the speed list in place with the fastest first. Without cached results, a
         // full test runs instead and speedSorted is set.
         if (!AdConfig.jiedianListWithDelaySpeed.isNullOrEmpty()) {
-            val speedListSize = AdConfig.jiedianListWithDelaySpeed.size
-
-            for (i in 0 until speedListSize) {
-                AdConfig.jiedianListWithDelaySpeed[i].delay = AdConfig.jiedianListWithDelaySpeed[i].delay
-            }
-
-            AdConfig.jiedianListWithDelaySpeed.sortWith(Comparator { bean, bean2 ->
-                compareByDelay(bean, bean2)
+            AdConfig.jiedianListWithDelaySpeed.sortWith(Comparator { first, second ->
+                compareByDelay(first, second)
             })
         } else if (!AdConfig.nodeInfoList.isNullOrEmpty()) {
             showLoadingBar()
-            tryConnect(true)
+            requestSpeedTest(true)
             speedSorted = true
         }
 
@@ -397,8 +389,7 @@ class SelectActivity : BaseActivity() {
 
             lifecycleScope.launch(Dispatchers.IO) {
                 for (i in AdConfig.nodeInfoList.indices) {
-                    val ipStrx = AdConfig.nodeInfoList[i].nodeIp
-                    startPing(ipStrx, i)
+                    startPing(AdConfig.nodeInfoList[i].nodeIp, i)
                     // The check follows the submit, so the current host is already queued. Pings
                     // already submitted still run to completion.
                     if (testCancelled) {
@@ -442,19 +433,19 @@ class SelectActivity : BaseActivity() {
     }
 
     /**
-     * z only controls visible feedback: the dialog when connected, the loading bar otherwise.
+     * showFeedback only controls visible feedback: the dialog when connected, the loading bar otherwise.
      * Nothing runs while a test is in progress, and no speed test starts while connected.
      */
-    internal fun tryConnect(z: Boolean) {
+    internal fun requestSpeedTest(showFeedback: Boolean) {
         if (testing) {
             return
         }
         if (MarsApp.connectionState === ConnectState.CONNECTED) {
-            if (z) {
-                showConnectDialog()
+            if (showFeedback) {
+                showDisconnectFirstDialog()
             }
         } else {
-            if (z) {
+            if (showFeedback) {
                 showLoadingBar()
             }
             startSpeedTest()
@@ -466,7 +457,7 @@ class SelectActivity : BaseActivity() {
             try {
                 // While connected, the choice is written to a separate store, so "connection_data"
                 // is left unchanged.
-                val marsConstant: MMKV = if (MarsApp.connectionState == ConnectState.CONNECTED) {
+                val store: MMKV = if (MarsApp.connectionState == ConnectState.CONNECTED) {
                     MMKV.mmkvWithID(
                         "connection_data_cache"
                     )
@@ -479,12 +470,11 @@ class SelectActivity : BaseActivity() {
                 // An index out of range throws here and is handled by the catch below.
                 val item = serverList[index]
                 if (item != null) {
-                    marsConstant.encode("id", item.id)
-                    marsConstant.encode("city", item.getNodeName())
-                    marsConstant.encode("image", item.enSimpleName)
-                    marsConstant.encode("server_ip", item.nodeIp)
-                    marsConstant.encode("ping", item.delay)
-                    item.nodeIp
+                    store.encode("id", item.id)
+                    store.encode("city", item.getNodeName())
+                    store.encode("image", item.enSimpleName)
+                    store.encode("server_ip", item.nodeIp)
+                    store.encode("ping", item.delay)
                     saveSucceeded = true
                 }
             } catch (e: Exception) {
@@ -540,7 +530,7 @@ class SelectActivity : BaseActivity() {
         } else {
             binding.speedTestButton.visibility = View.GONE
         }
-        binding.speedTestButton.setOnClickListener { view -> onConnectClick(view) }
+        binding.speedTestButton.setOnClickListener { view -> onSpeedTestClick(view) }
         binding.cancelButton.setOnClickListener { view -> onCancelClick(view) }
     }
 

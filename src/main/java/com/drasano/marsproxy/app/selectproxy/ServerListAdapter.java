@@ -39,7 +39,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
     public final Context mContext;
     public List<ServerBaseBean> mServerBeans;
     public OnItemClickListener mListener;
-    public String target_id;
+    public String selectedId;
 
     public ServerListAdapter(Context context, List<ServerBaseBean> data) {
         mContext = context;
@@ -48,7 +48,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
         // The connected id is read only once here, so a later change shows only after a new
         // adapter is built.
         MMKV mmkv = MMKV.mmkvWithID("connection_data");
-        target_id = mmkv.decodeString("id");
+        selectedId = mmkv.decodeString("id");
     }
 
     /**
@@ -72,8 +72,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
     @Override
     public ServerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bj, parent, false);
-        ServerViewHolder holder = new ServerViewHolder(view);
-        return holder;
+        return new ServerViewHolder(view);
     }
 
     @Override
@@ -95,7 +94,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
 
         // Only a non-empty saved id that equals this row's id gets the highlight. A row id of null
         // would throw here.
-        if (TextUtils.isEmpty(target_id) || !id.equals(target_id)) {
+        if (TextUtils.isEmpty(selectedId) || !id.equals(selectedId)) {
 
             holder.itemLayout.setBackgroundResource(R.drawable.c_);
             holder.nameView.setTextColor(mContext.getResources().getColor(R.color.bv));
@@ -143,9 +142,9 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
 
         public ServerViewHolder(View itemView) {
             super(itemView);
-            flagView = (ImageView) itemView.findViewById(R.id.j7);
-            nameView = (TextView) itemView.findViewById(R.id.sb);
-            delayView = (TextView) itemView.findViewById(R.id.s6);
+            flagView = itemView.findViewById(R.id.j7);
+            nameView = itemView.findViewById(R.id.sb);
+            delayView = itemView.findViewById(R.id.s6);
             itemLayout = itemView.findViewById(R.id.i7);
         }
     }

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.text.format.DateUtils;
 
 import androidx.annotation.Nullable;
 
@@ -39,7 +40,7 @@ public class ProxyConnectService extends VpnService {
     public static final String UPDATE_CONNECT_INFO_BROADCAST = "update_connect_info_broadcast";
 
     CountDownTimer connectionTimer;
-    long long_milli_seconds = 0;
+    long elapsedMillis = 0;
     private MsgReceiver msgReceiver;
 
     public ProxyConnectService() {
@@ -73,20 +74,20 @@ public class ProxyConnectService extends VpnService {
     /*
      * = = = = = = = = = = = = = = = = = = = = = = = Timer = = = = = = = = = = = = = = = = = = = = = =
      * */
-    private void StartTimer() {
+    private void startTimer() {
         try {
             // A start request while a timer is held cancels that timer and clears the count
             // instead of starting another.
             if (connectionTimer != null) {
                 connectionTimer.cancel();
-                long_milli_seconds = 0;
+                elapsedMillis = 0;
                 return;
             }
             // Cleared first so the new timer's first tick does not cancel it at once.
             AdConfig.stopped = false;
 
             /* Set timer */
-            connectionTimer = new CountDownTimer(86400000, 1000) {
+            connectionTimer = new CountDownTimer(DateUtils.DAY_IN_MILLIS, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                     if (AdConfig.stopped) {
@@ -95,34 +96,34 @@ public class ProxyConnectService extends VpnService {
                     }
                     // For example, 125000 ms gives minutes 2 and seconds 125 - 120 = 5 for both
                     // strings. The full string also adds hours modulo 24.
-                    long_milli_seconds = long_milli_seconds + 1000;
+                    elapsedMillis = elapsedMillis + 1000;
 
                     // short time
                     AdConfig.connectTime = String.format(Locale.ENGLISH, getString(R.string.kc),
-                            TimeUnit.MILLISECONDS.toMinutes(long_milli_seconds) % 60)
+                            TimeUnit.MILLISECONDS.toMinutes(elapsedMillis) % 60)
                             + ":"
                             + String.format(Locale.ENGLISH, getString(R.string.kc),
-                            TimeUnit.MILLISECONDS.toSeconds(long_milli_seconds) -
+                            TimeUnit.MILLISECONDS.toSeconds(elapsedMillis) -
                                     TimeUnit.MINUTES.toSeconds(
-                                            TimeUnit.MILLISECONDS.toMinutes(long_milli_seconds)));
+                                            TimeUnit.MILLISECONDS.toMinutes(elapsedMillis)));
 
                     // full time
                     AdConfig.connectTimeFull = String.format(Locale.ENGLISH, getString(R.string.kc),
-                            (long_milli_seconds / 3600000) % 24)
+                            (elapsedMillis / DateUtils.HOUR_IN_MILLIS) % 24)
                             + ":"
                             + String.format(Locale.ENGLISH, getString(R.string.kc),
-                            TimeUnit.MILLISECONDS.toMinutes(long_milli_seconds) % 60)
+                            TimeUnit.MILLISECONDS.toMinutes(elapsedMillis) % 60)
                             + ":"
                             + String.format(Locale.ENGLISH, getString(R.string.kc),
-                            TimeUnit.MILLISECONDS.toSeconds(long_milli_seconds) -
+                            TimeUnit.MILLISECONDS.toSeconds(elapsedMillis) -
                                     TimeUnit.MINUTES.toSeconds(
-                                            TimeUnit.MILLISECONDS.toMinutes(long_milli_seconds)));
+                                            TimeUnit.MILLISECONDS.toMinutes(elapsedMillis)));
 
-                    AdConfig.connectDuration = long_milli_seconds;
+                    AdConfig.connectDuration = elapsedMillis;
 
                     // The limit is in minutes, defaults to 5, and is re-read on every tick, so a
                     // changed setting applies at once.
-                    int time_value = MMKV.mmkvWithID("vpn_settings").decodeInt("auto_disconnect_time", 5);
+                    int autoDisconnectMinutes = MMKV.mmkvWithID("vpn_settings").decodeInt("auto_disconnect_time", 5);
 
                     // Logic to limit disconnection
                     try {
@@ -134,7 +135,8 @@ public class ProxyConnectService extends VpnService {
                     } finally {
                         // This runs even when the broadcast fails. With 5 minutes the threshold is
                         // 300000 ms, or 300 ticks; 0 turns auto-disconnect off.
-                        if (time_value != 0 && AdConfig.connectDuration >= time_value * 60L * 1000) {
+                        if (autoDisconnectMinutes != 0
+                                && AdConfig.connectDuration >= autoDisconnectMinutes * DateUtils.MINUTE_IN_MILLIS) {
                             // notify the home page
                             Intent stopIntent = new Intent("home_broadcast");
                             stopIntent.putExtra("broadcast_type", 1);
@@ -188,7 +190,7 @@ public class ProxyConnectService extends VpnService {
         if (connectionTimer != null) {
             connectionTimer.cancel();
             connectionTimer = null;
-            long_milli_seconds = 0;
+            elapsedMillis = 0;
         }
 
         try {
@@ -210,7 +212,7 @@ public class ProxyConnectService extends VpnService {
             if (CONNECT_STOP.equals(intent.getAction())) {
                 if (connectionTimer != null) {
                     connectionTimer.cancel();
-                    long_milli_seconds = 0;
+                    elapsedMillis = 0;
                     connectionTimer = null;
                 }
                 return;
@@ -219,7 +221,7 @@ public class ProxyConnectService extends VpnService {
             // A missing extra counts as type 0, so it starts the timer.
             int connectType = intent.getIntExtra(UPDATE_CONNECT_TYPE, 0);
             if (connectType == 0) {
-                StartTimer();
+                startTimer();
             }
         }
     }

@@ -54,7 +54,7 @@ class PrivacyActivity : BaseActivity() {
          * and timeout. Then this screen closes.
          */
         fun onAgreeClicked(activity: PrivacyActivity, view: View) {
-            PrivacyManager.setAgreed(false)
+            PrivacyManager.setPrivacyPending(false)
             val event = AgreePrivacyEvent()
             MarsApp.setVip(false)
             event.agree = true

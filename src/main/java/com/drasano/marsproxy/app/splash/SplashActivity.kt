@@ -48,9 +48,9 @@ class SplashActivity : BaseAdActivity() {
         adType: AdType
     ) {
         super.onAdLoaded(state, position, adType)
-        // Navigates on ad load only when isAgreed() is false, which is the same branch that
+        // Navigates on ad load only when isPrivacyPending() is false, which is the same branch that
         // schedules jumpAfterDelay.
-        if (!PrivacyManager.isAgreed()) {
+        if (!PrivacyManager.isPrivacyPending()) {
             navigateToNext()
         }
     }
@@ -82,13 +82,14 @@ class SplashActivity : BaseAdActivity() {
         // When notifications are off, only the dialog appears. No config is fetched and no
         // navigation is scheduled, and both dialog exits finish the activity.
         if (!NotificationHelper.areEnabled(MarsApp.appContext)) {
-            showNetworkErrorDialog(this)
+            showNotificationsOffDialog(this)
             return
         }
         initAds()
-        // If agreed, the app uploads device info and opens PrivacyActivity after 1 s, and its
-        // event drives what follows. Otherwise it jumps after 3 s, with an 8 s fallback.
-        if (PrivacyManager.isAgreed()) {
+        // While the privacy page is pending, the app uploads device info and opens PrivacyActivity
+        // after 1 s, and its event drives what follows. Otherwise it jumps after 3 s, with an 8 s
+        // fallback.
+        if (PrivacyManager.isPrivacyPending()) {
             ProxyConnectManager.getInstance().uploadDeviceInfoAsync(this)
             handler.postDelayed({ openPrivacyPage(this) }, 1000)
         } else {
@@ -108,7 +109,7 @@ class SplashActivity : BaseAdActivity() {
         ProxyConnectManager.getInstance().fetchVpsConfig(this, ServerListCallback())
     }
 
-    fun showNetworkErrorDialog(context: Activity) {
+    fun showNotificationsOffDialog(context: Activity) {
         val layer = DialogBuilder
             .dialog(context)
             .contentView(R.layout.bf)

@@ -42,11 +42,10 @@ public class HomeInfoItemView extends FrameLayout {
         // null fields.
         initViews(context);
         TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.HomeInfoItemView, defStyleAttr, defStyleRes);
-        // Indices are positions in Styleable.HomeInfoItemView: 2 is the title, 1 the value and 0
-        // the caption. An unset attribute yields null, which shows as empty text.
-        String title = ta.getString(2);
-        String value = ta.getString(1);
-        String caption = ta.getString(0);
+        // An unset attribute yields null, which shows as empty text.
+        String title = ta.getString(R.styleable.HomeInfoItemView_infoTitle);
+        String value = ta.getString(R.styleable.HomeInfoItemView_infoValue);
+        String caption = ta.getString(R.styleable.HomeInfoItemView_infoCaption);
         titleView.setText(title);
         valueView.setText(value);
         captionView.setText(caption);

@@ -44,11 +44,10 @@ public class ReportInfoItemView extends FrameLayout {
         // right after.
         initViews(context);
         TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.ReportInfoItemView, defStyleAttr, defStyleRes);
-        // Index 0 is the icon, 1 the title and 2 the text. This order differs from
-        // HomeInfoItemView. An unset attribute gives null, which clears the image or text.
-        Drawable icon = ta.getDrawable(0);
-        String title = ta.getString(1);
-        String text = ta.getString(2);
+        // An unset attribute gives null, which clears the image or text.
+        Drawable icon = ta.getDrawable(R.styleable.ReportInfoItemView_reportIcon);
+        String title = ta.getString(R.styleable.ReportInfoItemView_reportTitle);
+        String text = ta.getString(R.styleable.ReportInfoItemView_reportText);
         iconView.setImageDrawable(icon);
         titleView.setText(title);
         valueView.setText(text);
