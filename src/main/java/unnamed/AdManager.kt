@@ -10,8 +10,8 @@ import unnamed.AdConfig.AdType
  * MarsApp.connectionState.
  */
 class AdManager {
-    private val splashAdLoader = AdPreloader.getInstance()
-    private val adLoader = AdLoader2.getInstance()
+    private val interstitialPreloader = AdPreloader.getInstance()
+    private val nativePreloader = NativeAdPreloader.getInstance()
     private val adRepository = AdRepository.getInstance()
     private val onAdStateResult = AdStateController.Result {
         if (it === AdStateController.Result.Status.SUCCESS) {
@@ -70,7 +70,7 @@ class AdManager {
                     }
                     // Only the first entry's ID is used.
                     val chayeAdsId = AdIdUtil.encode(chayeAds[0].adsId).toString()
-                    splashAdLoader.preload(chayeAdsId,
+                    interstitialPreloader.preload(chayeAdsId,
                         AdState.CHAYE_ON,
                         AdType.AD_CHAYE,
                         adPosition)
@@ -113,7 +113,7 @@ class AdManager {
                     if (chayeOffAdsId.isEmpty()) {
                         return
                     }
-                    splashAdLoader.preload(chayeOffAdsId,
+                    interstitialPreloader.preload(chayeOffAdsId,
                         AdState.CHAYE_OFF,
                         AdType.AD_CHAYE,
                         adPosition)
@@ -137,7 +137,7 @@ class AdManager {
                     if (yianshengAds.isEmpty()) return
                     val yianshengAdsId = AdIdUtil.encode(yianshengAds[0].adsId).toString()
                     val adButtonStatus = yianshengAds[0].adButtonStatus
-                    adLoader.loadAd(yianshengAdsId,
+                    nativePreloader.loadAd(yianshengAdsId,
                         adState,
                         AdType.AD_YUANSHENG,
                         adPosition,
@@ -166,7 +166,7 @@ class AdManager {
                 if (yuanshengAds.isEmpty()) return
                 val yuanshengAdsId = AdIdUtil.encode(yuanshengAds[0].adsId).toString()
                 val adButtonStatus = yuanshengAds[0].adButtonStatus
-                adLoader.loadAd(yuanshengAdsId,
+                nativePreloader.loadAd(yuanshengAdsId,
                     adState,
                     AdType.AD_YUANSHENG,
                     adPosition,

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.text.format.DateUtils
 import com.drasano.marsproxy.MarsApp
 import com.drasano.marsproxy.bean.MarsInterstitialAd
 import com.tencent.mmkv.MMKV
@@ -33,7 +34,7 @@ class AdPreloader {
             if (adData != null) {
                 val currentTime = System.currentTimeMillis()
                 // 检查缓存是否需要更新
-                if (adData.isShowed() || (adData.isLoading() && (currentTime - adData.getLoadTime()) > (2 * 60 * 1000))) {
+                if (adData.isShowed() || (adData.isLoading() && (currentTime - adData.getLoadTime()) > (2 * DateUtils.MINUTE_IN_MILLIS))) {
                     // The stale entry is removed before a new load is started for the same slot.
                     AdCacheStore.remove(marsCachePst)
                     loadAd(marsAdType, adPosition, marsCachePst, adId)
@@ -86,18 +87,14 @@ class AdPreloader {
 
     companion object {
         @Volatile
-        private var setInstance: AdPreloader? = null
+        private var instance: AdPreloader? = null
         /**
          * Same double-checked locking as the other singleton, so only one preloader and one
          * throttle state exist.
          */
         fun getInstance(): AdPreloader {
-            return setInstance ?: synchronized(this) {
-                setInstance ?: run {
-                    val created = AdPreloader()
-                    setInstance = created
-                    created
-                }
+            return instance ?: synchronized(this) {
+                instance ?: AdPreloader().also { instance = it }
             }
         }
     }

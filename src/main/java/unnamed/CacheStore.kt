@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.text.format.DateUtils
 
 /**
  * An expiring cache of backend answers: a value put for N seconds reads back null after them.
@@ -13,7 +14,7 @@ class CacheStore private constructor(context: Context) {
     fun put(key: String, value: String, seconds: Int) {
         prefs.edit()
             .putString(key, value)
-            .putLong(key + EXPIRES, System.currentTimeMillis() + seconds * 1000L)
+            .putLong(key + EXPIRES, System.currentTimeMillis() + seconds * DateUtils.SECOND_IN_MILLIS)
             .apply()
     }
 

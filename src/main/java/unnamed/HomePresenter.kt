@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger
  */
 class HomePresenter(context: Activity, proxyConfigRepository: ConnectRepository) : ViewModel() {
 
-    val executor: ConnectRepository = proxyConfigRepository
+    val connectRepository: ConnectRepository = proxyConfigRepository
 
     var activity: Activity = context
 
@@ -46,21 +46,21 @@ class HomePresenter(context: Activity, proxyConfigRepository: ConnectRepository)
 
     var maxThreads = 0
     var threadTimeoutEnabled = false
-    var executor2: ExecutorService = createPingExecutor()
+    var pingExecutor: ExecutorService = createPingExecutor()
     val pingFutures = mutableListOf<Future<*>>()
 
     /**
      * Fixed pool of 40 threads with an unbounded queue, so every node gets its ping. Threads idle
-     * for a second end. This method also assigns executor2.
+     * for a second end. This method also assigns pingExecutor.
      */
     fun createPingExecutor(): ExecutorService {
         val factory = DownloadThreadFactory()
         val queue = LinkedBlockingQueue<Runnable>()
         maxThreads = 40
         threadTimeoutEnabled = true
-        executor2 = ThreadPoolExecutor(maxThreads, maxThreads, 1L, TimeUnit.SECONDS, queue, factory)
+        pingExecutor = ThreadPoolExecutor(maxThreads, maxThreads, 1L, TimeUnit.SECONDS, queue, factory)
             .apply { allowCoreThreadTimeOut(threadTimeoutEnabled) }
-        return executor2
+        return pingExecutor
     }
 
     fun cleanup() {
@@ -68,16 +68,16 @@ class HomePresenter(context: Activity, proxyConfigRepository: ConnectRepository)
     }
 
     fun loadServerConfig(fileStatus: DecodeListener) {
-        executor.fetchFileConfig(activity, fileStatus)
+        connectRepository.fetchFileConfig(activity, fileStatus)
     }
 
 
     /**
      * Every future is kept in pingFutures so that callers can wait until all pings have finished.
      */
-    fun submitPing(ping: String, index: Int, i: Int, connectTime: Int) {
-        val runnable = Runnable { pingHost(ping, connectTime, index) }
-        val future = executor2.submit(runnable)
+    fun submitPing(host: String, index: Int, i: Int, connectTime: Int) {
+        val runnable = Runnable { pingHost(host, connectTime, index) }
+        val future = pingExecutor.submit(runnable)
         pingFutures.add(future)
     }
 
@@ -105,7 +105,7 @@ class HomePresenter(context: Activity, proxyConfigRepository: ConnectRepository)
                     val endIndex = line.indexOf(".", startIndex)
                     val text = line.substring(startIndex + 1, endIndex)
                     println("延迟:$ip------$text")
-                    time = line.substring(startIndex + 1, endIndex).toInt()
+                    time = text.toInt()
                 }
             }
             if (connectTime == 0) {
@@ -191,10 +191,6 @@ class HomePresenter(context: Activity, proxyConfigRepository: ConnectRepository)
             return
         }
 
-        for (i in nodeList.indices) {
-            nodeList[i].delay = nodeList[i].delay
-        }
-
         Collections.sort(nodeList, DelayComparator())
     }
 
@@ -230,11 +226,10 @@ class HomePresenter(context: Activity, proxyConfigRepository: ConnectRepository)
      * The fixed id 100086 makes each call replace the earlier connect notification rather than add
      * another one.
      */
-    fun updateServerInfo(city: String, Description: String) {
-        val builder = NotificationHelper.getInstance().createNotification(activity, city, Description)
+    fun updateServerInfo(city: String, description: String) {
+        val notification = NotificationHelper.getInstance().createNotification(activity, city, description)
         val notificationManager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val NOTIFY_ID = 100086
-        val notification = builder
         notificationManager.notify(NOTIFY_ID, notification)
     }
 

@@ -15,22 +15,21 @@ class InterstitialAdManager {
         if (!AdConfigChecker.isEnabled(position)) {
             return false
         }
-        var chayeonReady = false
+        var chayeOnReady = false
         if (AdCacheStore.hasAd(AdConfig.AdState.CHAYE_ON)) {
             val adHolder = AdCacheStore.getHolder(AdConfig.AdState.CHAYE_ON)
             if (adHolder?.ad?.isFinish() ?: false) {
-                chayeonReady = true
+                chayeOnReady = true
             }
         }
-        var chayeReady = false
+        var chayeOffReady = false
         if (AdCacheStore.hasAd(AdConfig.AdState.CHAYE_OFF)) {
             val holder = AdCacheStore.getHolder(AdConfig.AdState.CHAYE_OFF)
             if (holder?.ad?.isFinish() ?: false) {
-                chayeReady = true
+                chayeOffReady = true
             }
         }
-        val result: Boolean = chayeonReady || chayeReady
-        return result
+        return chayeOnReady || chayeOffReady
     }
 
     fun setAdShowing(adShowing: Boolean) {
@@ -44,29 +43,24 @@ class InterstitialAdManager {
     @Synchronized
     fun show(activity: Activity, position: AdConfig.AdPosition) {
         if (AdConfigChecker.isEnabled(position)) {
-            val cachePosition = if (AdCacheStore.hasAd(AdConfig.AdState.CHAYE_ON)) {
+            val chayeOnReady = if (AdCacheStore.hasAd(AdConfig.AdState.CHAYE_ON)) {
                 val adHolder = AdCacheStore.getHolder(AdConfig.AdState.CHAYE_ON)
-                val finished = adHolder?.ad?.isFinish() ?: false
-                finished
+                adHolder?.ad?.isFinish() ?: false
             } else {
                 false
             }
             // Because of the short-circuit, tryShowLoaded is reached only for a slot whose ad
             // reported isFinish().
-            if (cachePosition && tryShowLoaded(position, activity, AdCacheStore.getHolder(AdConfig.AdState.CHAYE_ON))) {
+            if (chayeOnReady && tryShowLoaded(position, activity, AdCacheStore.getHolder(AdConfig.AdState.CHAYE_ON))) {
                 return
             }
-            val chayelongriding = if (AdCacheStore.hasAd(AdConfig.AdState.CHAYE_OFF)) {
+            val chayeOffReady = if (AdCacheStore.hasAd(AdConfig.AdState.CHAYE_OFF)) {
                 val adHolder = AdCacheStore.getHolder(AdConfig.AdState.CHAYE_OFF)
-                if (adHolder?.ad?.isFinish() ?: false) {
-                    true
-                } else {
-                    false
-                }
+                adHolder?.ad?.isFinish() ?: false
             } else {
                 false
             }
-            if (chayelongriding && tryShowLoaded(position, activity, AdCacheStore.getHolder(AdConfig.AdState.CHAYE_OFF))) {
+            if (chayeOffReady && tryShowLoaded(position, activity, AdCacheStore.getHolder(AdConfig.AdState.CHAYE_OFF))) {
                 return
             }
             preloadAd(activity, AdConfig.AdType.AD_CHAYE, position)
@@ -96,17 +90,15 @@ class InterstitialAdManager {
 
     /**
      * AD_CHAYE is skipped when context is null, while AD_YUANSHENG loads even without a context.
-     * Any other type is ignored.
      */
-    fun preloadAd(context: Context?, marsAdType: AdConfig.AdType, adPosition: AdConfig.AdPosition) {
-        when (marsAdType) {
+    fun preloadAd(context: Context?, adType: AdConfig.AdType, adPosition: AdConfig.AdPosition) {
+        when (adType) {
             AdConfig.AdType.AD_CHAYE -> {
                 if (context != null) AdManager.getInstance().showAd(adPosition)
             }
             AdConfig.AdType.AD_YUANSHENG -> {
                 AdManager.getInstance().loadAdForNetwork(adPosition)
             }
-            else -> {}
         }
     }
 
@@ -114,15 +106,11 @@ class InterstitialAdManager {
 
     companion object {
         @Volatile
-        private var setInstance: InterstitialAdManager? = null
+        private var instance: InterstitialAdManager? = null
 
         fun getInstance(): InterstitialAdManager {
-            return setInstance ?: synchronized(this) {
-                setInstance ?: run {
-                    val created = InterstitialAdManager()
-                    setInstance = created
-                    created
-                }
+            return instance ?: synchronized(this) {
+                instance ?: InterstitialAdManager().also { instance = it }
             }
         }
     }

@@ -46,11 +46,11 @@ class NativeAdLoader(private val myNativeAd: MarsNativeAd) {
                 AdEventManager.track(CLICK, displayPosition, myNativeAd.adCachePosition, myNativeAd.adType)
             }
 
-            override fun onAdFailedToLoad(p0: LoadAdError) {
-                MarsLog.log(tag, "onAdFailedToLoad -- ${displayPosition} -- $adId -- code:${p0.code} message:${p0.message}")
+            override fun onAdFailedToLoad(error: LoadAdError) {
+                MarsLog.log(tag, "onAdFailedToLoad -- ${displayPosition} -- $adId -- code:${error.code} message:${error.message}")
                 // Load failures are reported under adPosition, the requested position, not
                 // displayPosition.
-                ProxyConnectManager.getInstance().logAdLoadFailed(adId, adPosition.value.toString(),  "code:${p0.code} message:${p0.message}")
+                ProxyConnectManager.getInstance().logAdLoadFailed(adId, adPosition.value.toString(), "code:${error.code} message:${error.message}")
                 // Drops the placeholder holder that loadAd cached before the request.
                 AdCacheStore.remove(myNativeAd.adCachePosition)
                 AdEventManager.track(FAILED, adPosition, myNativeAd.adCachePosition, myNativeAd.adType)
@@ -63,13 +63,13 @@ class NativeAdLoader(private val myNativeAd: MarsNativeAd) {
                 // again.
                 AdCacheStore.remove(myNativeAd.adCachePosition)
                 AdEventManager.track(SHOWED, displayPosition, myNativeAd.adCachePosition, myNativeAd.adType)
-                myNativeAd.isShowed = true;
+                myNativeAd.isShowed = true
                 AdStatsTracker.recordShow(displayPosition, 1)
                 // Close is recorded at impression time, together with the show.
                 AdStatsTracker.recordClose(displayPosition)
 
             }
-        }).forNativeAd { forNativeAd(it) }
+        }).forNativeAd { onNativeAdLoaded(it) }
             .withNativeAdOptions(NativeAdOptions.Builder().build()) // Methods in the NativeAdOptions.Builder class can be
             // used here to specify individual options settings.
             .build()
@@ -77,7 +77,7 @@ class NativeAdLoader(private val myNativeAd: MarsNativeAd) {
         adLoader.loadAd(adRequest)
     }
 
-    private fun forNativeAd(nativeAd: NativeAd) {
+    private fun onNativeAdLoaded(nativeAd: NativeAd) {
         myNativeAd.isLoading = false
         myNativeAd.isFinish = true
         MarsLog.log(tag, "forNativeAd loaded -- ${adPosition} -- $adId")
@@ -85,16 +85,16 @@ class NativeAdLoader(private val myNativeAd: MarsNativeAd) {
         myNativeAd.adMobNativeAd = nativeAd
         // Replaces the placeholder from loadAd with a holder that now carries the loaded ad; the
         // timestamp is the load time in milliseconds.
-        val holder = AdCacheStore.createHolder(myNativeAd, Date().time);
+        val holder = AdCacheStore.createHolder(myNativeAd, Date().time)
         AdCacheStore.put(myNativeAd.adCachePosition, holder)
         AdEventManager.track(LOADED, adPosition, myNativeAd.adCachePosition, myNativeAd.adType)
     }
 
-    private fun onPaidEvent(it: AdValue) {
+    private fun onPaidEvent(value: AdValue) {
         // Paid events are forwarded only while isConnected is set on the ad.
         if (!myNativeAd.isConnected) return
-        MarsLog.log(tag, "OnPaidEventListener: ${it.currencyCode} --- ${it.valueMicros} --- ${it.precisionType}")
-        ProxyConnectManager.getInstance().reportPaidEvent(MarsApp.appContext, myNativeAd.adId, myNativeAd.adFormat, myNativeAd.serviceIp, myNativeAd.userCountry, it)
+        MarsLog.log(tag, "OnPaidEventListener: ${value.currencyCode} --- ${value.valueMicros} --- ${value.precisionType}")
+        ProxyConnectManager.getInstance().reportPaidEvent(MarsApp.appContext, myNativeAd.adId, myNativeAd.adFormat, myNativeAd.serviceIp, myNativeAd.userCountry, value)
     }
 
     /**
@@ -104,7 +104,7 @@ class NativeAdLoader(private val myNativeAd: MarsNativeAd) {
     fun loadAd() {
         // The holder is cached before the request starts; a failure removes it and a successful
         // load replaces it.
-        val holder = AdCacheStore.createHolder(myNativeAd, Date().time);
+        val holder = AdCacheStore.createHolder(myNativeAd, Date().time)
         AdCacheStore.put(myNativeAd.adCachePosition, holder)
         adId = myNativeAd.adId
         adPosition = myNativeAd.adPosition

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.text.format.DateUtils
 import com.drasano.marsproxy.MarsApp
 import com.drasano.marsproxy.bean.MarsNativeAd
 import com.tencent.mmkv.MMKV
@@ -21,7 +22,7 @@ class NativeAdPreloader {
         if (adId.isEmpty()) return
         val cached = AdCacheStore.getHolder(adState)?.marsNativeAd
         if (cached != null) {
-            val stale = cached.isLoading && System.currentTimeMillis() - cached.loadTime > 2 * 60 * 1000
+            val stale = cached.isLoading && System.currentTimeMillis() - cached.loadTime > 2 * DateUtils.MINUTE_IN_MILLIS
             if (!cached.isShowed && !stale) return
             AdCacheStore.remove(adState)
         }

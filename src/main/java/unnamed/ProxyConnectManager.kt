@@ -15,13 +15,11 @@ import com.drasano.marsproxy.MarsApp
 import com.drasano.marsproxy.bean.AdsRsp
 import com.drasano.marsproxy.bean.AppRsp
 import com.drasano.marsproxy.bean.LocalBean
-import com.drasano.marsproxy.bean.ServerBaseBean
 import com.drasano.marsproxy.bean.ServerListRsp
 import com.tencent.mmkv.MMKV
 import org.json.JSONObject
 import java.io.UnsupportedEncodingException
 import java.math.BigDecimal
-import java.nio.charset.Charset
 import java.util.Currency
 
 class ProxyConnectManager {
@@ -70,7 +68,7 @@ class ProxyConnectManager {
         // Produces a value such as "MODEL|Android-13|33": model, release name and API level.
         map["channelVersion"] = Build.MODEL + "|Android-" + Build.VERSION.RELEASE + "|" + Build.VERSION.SDK_INT
         val url = ApiConfig.eventUrl()
-        val jsonObject = JSONObject(map as Map<*, *>)
+        val jsonObject = JSONObject(map)
         MarsLog.log("upDateConnectStatus", "$url\n$jsonObject")
         val task = ConnectEventTask(context, listener, url, jsonObject)
         ThreadPool.get(context).execute(task)
@@ -102,7 +100,7 @@ class ProxyConnectManager {
         map["userSort"] = ""
         map["applianceId"] = ApiConfig.applianceId()
         map["complexGenre"] = Build.MODEL + "|Android-" + Build.VERSION.RELEASE + "|" + Build.VERSION.SDK_INT
-        val jsonObject = JSONObject(map as Map<*, *>)
+        val jsonObject = JSONObject(map)
         MarsLog.log("IDSUP", jsonObject.toString())
         val url = ApiConfig.ipsUpUrl()
         val listener = Response.Listener { response: JSONObject ->
@@ -140,7 +138,7 @@ class ProxyConnectManager {
     }
 
     fun handleAdsConfig(context: Context, adsConfig: String, saveToCache: Boolean) {
-        MarsLog.log("ADS_INFO_JSON", adsConfig.toString())
+        MarsLog.log("ADS_INFO_JSON", adsConfig)
         try {
             val adsRsp = JSON.parseObject(adsConfig, AdsRsp::class.java)
             if (adsRsp.status == 200) {
@@ -189,14 +187,14 @@ class ProxyConnectManager {
                             // No break, so the last matching id wins. If nothing matches,
                             // including the "NULL" default, selected stays 0 and the first node
                             // becomes the current one.
-                            if ((data[index] as ServerBaseBean).id == currentId) {
+                            if (data[index].id == currentId) {
                                 selected = index
                             }
                         }
                         val mmkv = MMKV.mmkvWithID("connection_data")
                         // An empty list makes data[0] throw. The catch below then reports it
                         // through listener.onError().
-                        val bean = data[selected] as ServerBaseBean
+                        val bean = data[selected]
                         mmkv.encode("id", bean.id)
                         mmkv.encode("city", bean.getNodeName())
                         mmkv.encode("image", bean.enSimpleName)
@@ -363,11 +361,9 @@ class ProxyConnectManager {
             try {
                 body = String(
                     body!!.toByteArray(Charsets.ISO_8859_1),
-                    Charset.forName("UTF-8")
+                    Charsets.UTF_8
                 )
             } catch (e: UnsupportedEncodingException) {
-                // If the charset is not available, body keeps the original response string and is
-                // still handled.
                 e.printStackTrace()
             }
             if (body != null) manager.handleServerList(context, body, listener, true)

@@ -286,12 +286,12 @@ abstract class AppTest {
         HomeAdActivity.nativeAdShown = false
         SelectActivity.sortMode = SelectActivity.SortMode.DEFAULT
         for (holder in listOf("unnamed.CacheStore", "unnamed.VolleyRequests", "unnamed.ConnectRepository",
-            "unnamed.ProxyConnectManager", "unnamed.AdManager", "unnamed.AdRepository", "unnamed.AdLoader2",
+            "unnamed.ProxyConnectManager", "unnamed.AdManager", "unnamed.AdRepository", "unnamed.NativeAdPreloader",
             "unnamed.MarsSdk")) {
             setStatic(holder, "instance", null)
         }
-        setStatic("unnamed.AdPreloader", "setInstance", null)
-        setStatic("unnamed.InterstitialAdManager", "setInstance", null)
+        setStatic("unnamed.AdPreloader", "instance", null)
+        setStatic("unnamed.InterstitialAdManager", "instance", null)
         setStatic("unnamed.ClickUtils", "lastClickTime", 0L)
         setStatic(EventBus::class.java.name, "defaultInstance", null)
         // One Application per process on a device: Glide is set up again for the next one.

@@ -41,7 +41,7 @@ public class MarsInterstitialAd {
      * Computed per instance at construction from AD_CHAYE's format. setAdFormat replaces it with
      * any string, including null.
      */
-    private String adFormat = AdConfig.AdType.AD_CHAYE.getFormat().toString();
+    private String adFormat = AdConfig.AdType.AD_CHAYE.getFormat();
     private String serviceIp;
     private boolean connected = false;
 

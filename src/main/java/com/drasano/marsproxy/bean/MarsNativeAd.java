@@ -44,7 +44,7 @@ public class MarsNativeAd {
      * Default format is taken from AD_YUANSHENG when the instance is constructed. setAdFormat can
      * override it.
      */
-    private String adFormat = AdConfig.AdType.AD_YUANSHENG.getFormat().toString();
+    private String adFormat = AdConfig.AdType.AD_YUANSHENG.getFormat();
     private String serviceIp;
     private boolean connected = false;
 
