@@ -90,7 +90,7 @@ class AdsConfigListener(private val manager: ProxyConnectManager, private val co
 /** Caches the geo-IP answer under its address for an hour, then parses it for the listener. */
 class LocalInfoListener(
     private val manager: ProxyConnectManager,
-    private val listener: AdLoadListener,
+    private val listener: LocalInfoCallback,
     private val cache: CacheStore,
     private val url: String
 ) : Response.Listener<String> {

@@ -25,7 +25,7 @@ import java.util.Currency
 class ProxyConnectManager {
     private val appEventsLogger = AppEventsLogger.newLogger(MarsApp.appContext)
 
-    fun fetchLocalInfoAsync(context: Context, ip: String, localInfoListener: AdLoadListener) {
+    fun fetchLocalInfoAsync(context: Context, ip: String, localInfoListener: LocalInfoCallback) {
         // Runs on the thread pool. The listener is called from that thread on a cache hit, or
         // later from the Volley callbacks.
         ThreadPool.get(context).execute { fetchLocalInfo(ip, context, this, localInfoListener) }
@@ -74,7 +74,7 @@ class ProxyConnectManager {
         ThreadPool.get(context).execute(task)
     }
 
-    fun parseLocalInfo(json: String, listener: AdLoadListener) {
+    fun parseLocalInfo(json: String, listener: LocalInfoCallback) {
         try {
             val localInfoFromMain = JSON.parseObject(json, LocalBean.LocalInfoFromMain::class.java)
             val localBean = LocalBean()
@@ -441,7 +441,7 @@ class ProxyConnectManager {
             if (listener != null) listener.onSuccess()
         }
 
-        fun setLocalInfo(manager: ProxyConnectManager, json: String, listener: AdLoadListener) {
+        fun setLocalInfo(manager: ProxyConnectManager, json: String, listener: LocalInfoCallback) {
             manager.parseLocalInfo(json, listener)
         }
 
@@ -457,7 +457,7 @@ class ProxyConnectManager {
             VolleyRequests.get(context).add(request)
         }
 
-        fun notifyLocalInfoError(localInfoListener: AdLoadListener, volleyError: VolleyError) {
+        fun notifyLocalInfoError(localInfoListener: LocalInfoCallback, volleyError: VolleyError) {
             localInfoListener.onLoadFailed()
         }
 
@@ -465,7 +465,7 @@ class ProxyConnectManager {
             ip: String,
             context: Context,
             manager: ProxyConnectManager,
-            localInfoListener: AdLoadListener
+            localInfoListener: LocalInfoCallback
         ) {
             // The full URL, which includes the ip, is also the cache key, so each ip is cached
             // separately.

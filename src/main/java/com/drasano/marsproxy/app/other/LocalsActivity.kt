@@ -22,10 +22,10 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.ActivityLocalsBinding
 import unnamed.AdConfig
-import unnamed.AdLoadListener
 import unnamed.ConnectState
 import unnamed.FlagLoader
 import unnamed.InterstitialAdManager
+import unnamed.LocalInfoCallback
 import unnamed.PageFinishEvent
 import unnamed.ProxyConnectManager
 
@@ -103,7 +103,7 @@ class LocalsActivity : BaseActivity() {
             ip = ""
         }
         val connectManager = ProxyConnectManager.getInstance()
-        connectManager.fetchLocalInfoAsync(this, ip!!, object : AdLoadListener {
+        connectManager.fetchLocalInfoAsync(this, ip!!, object : LocalInfoCallback {
             override fun onLoadSuccess(localInfo: LocalBean) {
                lifecycleScope.launch(Dispatchers.Main) {
                     // The block runs again each time the screen returns to STARTED, so the fields
