@@ -13,5 +13,5 @@ interface DecodeListener {
         DATA_FAILED
     }
 
-    fun onDecodeFinish(s: String?, status: Status)
+    fun onDecodeFinish(config: String?, status: Status)
 }

@@ -87,7 +87,7 @@ class ProxyConnectManager {
         }
     }
 
-    fun logConnectFailure(context: Context, status: Int, failureReason: String = "") {
+    fun logConnectResult(context: Context, status: Int, failureReason: String = "") {
         logConnectStatus(context, "connect_status", status, failureReason)
     }
 

@@ -25,7 +25,7 @@ class MarsApp : Application() {
 
         var isFirstRun: Boolean = false
         @JvmField var connectionState = ConnectState.DISCONNECTED
-        var isAppVisible: Boolean = false
+        var isHotStart: Boolean = false
         private var isVip=false
 
         fun setVip(vip: Boolean) {
@@ -44,11 +44,10 @@ class MarsApp : Application() {
 
         var cacheMap = AdCacheMap<AdConfig.AdState, AdCacheStore.AdHolder>()
 
-        @SuppressLint("SuspiciousIndentation")
         private fun initServices(app:MarsApp) {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND)
-                PRNGFixes.apply()
-                StatusListener().init(app.applicationContext)
+            PRNGFixes.apply()
+            StatusListener().init(app.applicationContext)
 
 
         }
@@ -70,11 +69,10 @@ class MarsApp : Application() {
 
         ViewTarget.setTagId(R.id.h3)
 
-        val app = this
         // Handler() binds to the looper of the calling thread, here the main one; about 500 ms after
         // launch it starts initServices on a thread of its own, whose priority it lowers.
         Handler().postDelayed({
-            Thread { initServices(app) }.start()
+            Thread { initServices(this) }.start()
         }, 500)
 
         MarsSdk.getInstance(this).init(appContext)

@@ -260,7 +260,7 @@ abstract class AppTest {
     private fun resetStatics() {
         MarsApp.isFirstRun = false
         MarsApp.connectionState = ConnectState.DISCONNECTED
-        MarsApp.isAppVisible = false
+        MarsApp.isHotStart = false
         MarsApp.setVip(false)
         MarsApp.hasTrial = false
         MarsApp.cacheMap = AdCacheMap()

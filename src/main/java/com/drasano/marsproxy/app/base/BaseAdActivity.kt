@@ -1,6 +1,5 @@
 package com.drasano.marsproxy.app.base
 
-import android.annotation.SuppressLint
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -13,7 +12,6 @@ import unnamed.AdStateController
 import unnamed.AdStateController.Result
 import unnamed.InterstitialAdManager
 
-@SuppressLint("CustomSplashScreen")
 abstract class BaseAdActivity: BaseActivity(), AdEventManager.Listener, AdStateController.Result {
 
     open fun onAdLoaded(
@@ -36,7 +34,7 @@ abstract class BaseAdActivity: BaseActivity(), AdEventManager.Listener, AdStateC
      */
     open fun onAdShowed(marsCachePst: AdState, position: AdPosition, type: AdType) {
         preloadHandler.postDelayed({
-            showAdAfterDelay(this, type,  position)
+            preloadNextAd(this, type, position)
         }, 1500)
     }
 
@@ -46,16 +44,13 @@ abstract class BaseAdActivity: BaseActivity(), AdEventManager.Listener, AdStateC
 
 
 
-    /**
-     * Any event outside the six listed falls through and is ignored.
-     */
     override fun onAdEvent(
-        state: Listener.Event,
+        event: Listener.Event,
         position: AdPosition,
         marsCachePst: AdState,
         type: AdType
     ) {
-        when (state) {
+        when (event) {
             Listener.Event.LOADED -> {
                 onAdLoaded(marsCachePst, position, type)
             }
@@ -73,15 +68,13 @@ abstract class BaseAdActivity: BaseActivity(), AdEventManager.Listener, AdStateC
             }
             Listener.Event.CLICK -> {
                 onAdClicked(marsCachePst, position, type)
-            }else->{
-
             }
         }
 
     }
 
     /**
-     * Only FINISH acts: both interstitial types are preloaded with AdPosition.NULL.
+     * Only FINISH acts: the interstitial and the native ad are preloaded with AdPosition.NULL.
      */
     override fun onStatusChanged(state: Result.Status) {
         when (state) {
@@ -118,12 +111,12 @@ abstract class BaseAdActivity: BaseActivity(), AdEventManager.Listener, AdStateC
         /**
          * Only starts a preload; the delay comes from the caller.
          */
-        fun showAdAfterDelay(
+        fun preloadNextAd(
             activity: BaseAdActivity,
             type: AdType,
             position: AdPosition
         ) {
-            InterstitialAdManager.getInstance().preloadAd(activity, type,  position)
+            InterstitialAdManager.getInstance().preloadAd(activity, type, position)
         }
 
 

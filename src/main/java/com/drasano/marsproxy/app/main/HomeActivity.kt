@@ -75,7 +75,7 @@ import unnamed.ProxyConnectManager
 import unnamed.ServerReConnectEvent
 import unnamed.ServerRealConnectEvent
 
-abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStatus.ByteCountListener {
+abstract class HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStatus.ByteCountListener {
 
     companion object {
         var connectTimer: CountDownTimer? = null
@@ -104,10 +104,9 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
                     }
                 }
                 "free_connect_time_broadcast" -> {
-                    val presenter:HomePresenter? = getPresenter()
-                    presenter?.updateFreeTime()
+                    getPresenter()?.updateFreeTime()
                 }
-                "android.intent.action.CLOSE_SYSTEM_DIALOGS" -> {
+                Intent.ACTION_CLOSE_SYSTEM_DIALOGS -> {
                     // Only the home-key reason counts as leaving; other system dialog closes are
                     // ignored.
                     if (intent.getStringExtra("reason") == "homekey") {
@@ -146,7 +145,7 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
             setVpnService(IOpenVPNServiceInternal.Stub.asInterface(service))
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName) {
             setVpnService(null)
         }
     }
@@ -186,14 +185,14 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
     }
 
     val decodeListener = object : DecodeListener {
-        override fun onDecodeFinish(s: String?, status: DecodeListener.Status) {
+        override fun onDecodeFinish(config: String?, status: DecodeListener.Status) {
             MarsLog.log("TAG_OP_STATUS", "OnDecodeFileFinish " + status)
             // Success stores the config for a possible retry after the VPN permission prompt.
             // Failure sends the user to the server list only if the attempt is still CONNECTING,
             // so a cancelled attempt is not reopened.
-            if (status == DecodeListener.Status.SUCCESS && s != null) {
-                pendingConfig = s
-                startVpn(s)
+            if (status == DecodeListener.Status.SUCCESS && config != null) {
+                pendingConfig = config
+                startVpn(config)
             } else {
                 connectTimer?.cancel()
                 if (MarsApp.connectionState == ConnectState.CONNECTING) {
@@ -226,9 +225,9 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
             VpnStatus.addStateListener(this)
             VpnStatus.addByteCountListener(this)
             val intent = Intent(this, OpenVPNService::class.java)
-            intent.action = "de.blinkt.openvpn.START_SERVICE"
+            intent.action = OpenVPNService.START_SERVICE
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -285,9 +284,9 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
         }
         binding?.content?.shareItem?.setOnClickListener {
             val intent = Intent()
-            intent.action = "android.intent.action.SEND"
+            intent.action = Intent.ACTION_SEND
             intent.type = "text/plain"
-            intent.putExtra("android.intent.extra.TEXT", getString(com.drasano.marsproxy.R.string.k4))
+            intent.putExtra(Intent.EXTRA_TEXT, getString(com.drasano.marsproxy.R.string.k4))
             val chooser = Intent.createChooser(intent, getString(com.drasano.marsproxy.R.string.k3))
             startActivity(chooser)
             closeDrawerDelayed()
@@ -368,7 +367,7 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
         }
         else if (
             // An empty country code is no country, and a contains test would match it anywhere.
-            (currentCountry.isNotEmpty() && blockCountries.contains(currentCountry.toString().lowercase(Locale.ROOT))) ||
+            (currentCountry.isNotEmpty() && blockCountries.contains(currentCountry.lowercase(Locale.ROOT))) ||
             (systemCountry.isNotEmpty() && blockCountries.contains(systemCountry))
         ) {
             presenter?.showBlockedDialog()
@@ -436,7 +435,7 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
                 stopVpn(true)
                 presenter?.showConnectError(1)
                 onProxyCancel()
-                ProxyConnectManager.getInstance().logConnectFailure(this, 2)
+                ProxyConnectManager.getInstance().logConnectResult(this, 2)
             }
             else -> {}
         }
@@ -472,7 +471,7 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
         
         try {
             val serviceIntent = Intent(this, OpenVPNService::class.java)
-            serviceIntent.action = "de.blinkt.openvpn.START_SERVICE"
+            serviceIntent.action = OpenVPNService.START_SERVICE
             bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE)
             
             val inputStream = ByteArrayInputStream(config.toByteArray(StandardCharsets.UTF_8))
@@ -559,8 +558,7 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
         for (serverBean in AdConfig.jiedianListWithDelayDefault) {
             // If no server in the list has the stored id, the delay view keeps its previous text.
             if (serverBean.id == connectionId) {
-                val delay = serverBean.delay
-                binding?.delayView?.setTexts(delay.toString(), "ms")
+                binding?.delayView?.setTexts(serverBean.delay.toString(), "ms")
             }
         }
     }
@@ -574,7 +572,7 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
                     stopVpn(true)
                     presenter?.showConnectError(0)
                     onProxyFailed()
-                    ProxyConnectManager.getInstance().logConnectFailure(this@HomeActivity, 3, "CONNECT_TIME_OUT")
+                    ProxyConnectManager.getInstance().logConnectResult(this@HomeActivity, 3, "CONNECT_TIME_OUT")
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -666,7 +664,7 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
         intentFilter.addAction("home_broadcast")
         intentFilter.addAction("free_connect_time_broadcast")
         intentFilter.addAction("home_broadcast_stop")
-        intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS")
+        intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
         // Registered before bindVpnService() and initData(), so the stop/disconnect broadcasts
         // those may trigger are already received.
         ContextCompat.registerReceiver(this, homeReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
@@ -694,7 +692,7 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
         // AdConfig.connectTime is shown, skipping empty or "null" text.
         presenter?.connectTime?.observe(this, Observer<String> { _ ->
             if (!"".equals(AdConfig.connectTime, ignoreCase = true)) {
-                var duration = String.format(Locale.US, "%s", AdConfig.connectTime)
+                var duration = AdConfig.connectTime
                 if (!TextUtils.isEmpty(duration) && !"null".equals(duration, ignoreCase = true)) {
                     binding?.timeView?.text = duration
                 }
@@ -811,7 +809,7 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
         super.onCreate(savedInstanceState)
         
         MarsApp.setVip(true)
-        val adPosition = if (MarsApp.isAppVisible) {
+        val adPosition = if (MarsApp.isHotStart) {
             AdConfig.AdPosition.SPLASHADHOT
         }
         else {
@@ -871,10 +869,10 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
 
     /**
      * The app has been on screen and goes to the background, so the next splash in this process is
-     * a hot start (MarsApp.isAppVisible chooses SPLASHADHOT over SPLASHADCOLD).
+     * a hot start (MarsApp.isHotStart chooses SPLASHADHOT over SPLASHADCOLD).
      */
     protected fun onAppBackground() {
-        MarsApp.isAppVisible = true
+        MarsApp.isHotStart = true
     }
 
     abstract fun showExitHint()
@@ -1034,7 +1032,7 @@ abstract class  HomeActivity: BaseAdActivity(), VpnStatus.StateListener, VpnStat
                                     AdConfig.AdPosition.CONNECTREPORTAD
                                 )
                                 adTimer?.start()
-                                ProxyConnectManager.getInstance().logConnectFailure(this, 1)
+                                ProxyConnectManager.getInstance().logConnectResult(this, 1)
                             }
                         }
                     }

@@ -141,7 +141,7 @@ class HomeAdActivity : HomeActivity() {
             val time = MMKV.mmkvWithID("vpn_settings").decodeInt(
                 "auto_refresh_ads_time",
                 20
-            ) * 1000.toLong()
+            ) * 1000L
             refreshTimer = RefreshAdTimer(time)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -284,7 +284,7 @@ class HomeAdActivity : HomeActivity() {
 
 
     class RefreshAdTimer(time: Long) : CountDownTimer(time, 1000L) {
-        override fun onTick(l: Long) {
+        override fun onTick(millisUntilFinished: Long) {
         }
 
         override fun onFinish() {
@@ -312,7 +312,7 @@ class HomeAdActivity : HomeActivity() {
         val cta = nativeAdView.findViewById<Button>(R.id.ev)
         val icon = nativeAdView.findViewById<ImageView>(R.id.hn)
         val media = nativeAdView.findViewById<MediaView>(R.id.l9)
-        val tmpStore = nativeAd.getStore()
+        val storeValue = nativeAd.getStore()
         val advertiser = nativeAd.getAdvertiser()
         val headlineValue = nativeAd.getHeadline()
         val bodyValue = nativeAd.getBody()
@@ -333,7 +333,7 @@ class HomeAdActivity : HomeActivity() {
         os.visibility = View.VISIBLE
         if (hasStoreWithoutAdvertiser(nativeAd)) {
             nativeAdView.setStoreView(os)
-            store = tmpStore
+            store = storeValue
         } else if (!TextUtils.isEmpty(advertiser)) {
             nativeAdView.setAdvertiserView(os)
             store = advertiser

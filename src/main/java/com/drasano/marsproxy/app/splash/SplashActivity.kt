@@ -137,7 +137,7 @@ class SplashActivity : BaseAdActivity() {
     fun navigateToNext(forceNavigate: Boolean = false) {
         if (hasNavigated) {
         } else if (!MarsApp.isVip()) {
-            val adPosition = if (MarsApp.isAppVisible) {
+            val adPosition = if (MarsApp.isHotStart) {
                 AdPosition.SPLASHADHOT
             } else {
                 AdPosition.SPLASHADCOLD
